@@ -1,0 +1,8 @@
+package dalrozo.agro.logic;
+
+/**
+ * Callback that receives a new margin value.
+ */
+public interface ChangeMarginEvent {
+	void invoke(double margin);
+}
