@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import dalrozo.agro.R;
 import dalrozo.agro.dao.Mixture;
 import dalrozo.agro.dao.MixtureItem;
+import dalrozo.agro.logic.AListItem;
 import dalrozo.agro.logic.ListAdapter;
 import dalrozo.agro.logic.data.DataStorage;
 import dalrozo.agro.logic.data.Params;
@@ -107,7 +108,7 @@ public class MixtureActivity extends AMenuBaseActivity implements CustomMenu.OnM
 		}
 
 		// The adapter gets a copy of the list, so it is rebuilt on every resume to show changes.
-		listView.setAdapter(new ListAdapter(this, R.id.lvMain, new ArrayList<MixtureItem>(mixture.Items)));
+		listView.setAdapter(new ListAdapter(this, R.id.lvMain, new ArrayList<AListItem>(mixture.Items)));
 	}	
 
 	@Override
