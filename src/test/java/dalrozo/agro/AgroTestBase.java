@@ -1,43 +1,159 @@
 package dalrozo.agro;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import dalrozo.agro.activity.LoginActivity;
 import dalrozo.agro.logic.data.DataStorage;
 import dalrozo.agro.logic.data.Params;
 import dalrozo.agro.logic.data.Settings;
 import dalrozo.agro.model.AgroDatabase;
+import stubs.MapServer;
+import stubs.MobileService;
+import stubs.SeederDevice;
 
 /**
  * Robolectric gives each test a new application, but the app keeps its singletons in statics:
- * they are cleared after each test, as a new process would have them.
+ * they are cleared after each test, as a new process would have them. Also starts the stand-ins
+ * and walks the screens as a user does.
  */
 public abstract class AgroTestBase {
+    public static final String LOGIN = "farmer";
+    public static final String PASSWORD = "secret";
+
+    protected MobileService service;
+    protected MapServer maps;
+    protected SeederDevice seeder;
 
     @After
     public void clearSingletons() throws Exception {
+        if (service != null) {
+            service.stop();
+            maps.stop();
+            seeder.stop();
+        }
         if (AgroDatabase.getInstance() != null) {
             AgroDatabase.getInstance().close();
         }
-        clear(AgroDatabase.class, "instance", null);
-        clear(Settings.class, "instance", null);
-        clear(DataStorage.class, "dataStorage", null);
-        Field params = Params.class.getDeclaredField("instance");
-        params.setAccessible(true);
+        clear(AgroDatabase.class, "instance");
+        clear(Settings.class, "instance");
+        clear(DataStorage.class, "dataStorage");
         java.lang.reflect.Constructor<Params> create = Params.class.getDeclaredConstructor();
         create.setAccessible(true);
+        Field params = Params.class.getDeclaredField("instance");
+        params.setAccessible(true);
         params.set(null, create.newInstance());
     }
 
     /** Drops the app's Settings, as a restart does; the stored preferences stay. */
     protected static void restartSettings() throws Exception {
-        clear(Settings.class, "instance", null);
+        clear(Settings.class, "instance");
     }
 
-    private static void clear(Class<?> type, String name, Object value) throws Exception {
+    private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        field.set(null, null);
+    }
+
+    /**
+     * Starts the stand-ins on free ports and points the Debug tab's addresses and the seeder's IP
+     * at them; the seeder device holds the given position.
+     */
+    protected void startStandIns(int seederPosition) throws Exception {
+        service = new MobileService("stubs/server/data.json").start(0);
+        maps = new MapServer("stubs/server").start(0);
+        seeder = new SeederDevice("admin", "PASSWORD_PLACEHOLDER", seederPosition).start("127.0.0.1", 0);
+        Settings settings = Settings.getInstance();
+        settings.saveDebug(settings.getSimulateGps(), settings.getSimulateServomotor(),
+                "127.0.0.1:" + service.getPort(), "127.0.0.1:" + maps.getPort());
+        settings.setSeeder1Settings("127.0.0.1:" + seeder.getPort(), settings.getSeederCloseDistance(),
+                settings.getSeederWidth(), settings.getSeederPositionX(), settings.getSeederPositionY());
+    }
+
+    /** Logs in on the launcher screen and returns the started main menu, not yet created. */
+    protected static ActivityController<Activity> login(String login, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtLogin)).setText(login);
+        ((EditText) screen.findViewById(R.id.txtPassword)).setText(password);
+        screen.findViewById(R.id.btnLogin).performClick();
+        return next(screen);
+    }
+
+    /** The controller of the activity that the given one started last. */
+    protected static ActivityController<Activity> next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (ActivityController<Activity>) Robolectric.buildActivity(type, intent);
+        } catch (ClassNotFoundException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Clicks the row of a list screen that shows the text. */
+    protected static void clickRow(Activity activity, String text) {
+        row(activity, text).performClick();
+    }
+
+    protected static View row(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.lvMain);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(R.id.tvText)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    protected static void yes() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
+    }
+
+    protected static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come from other threads. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(Duration.ZERO);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Timed out");
+        }
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
