@@ -2,12 +2,19 @@ package dalrozo.agro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,9 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dalrozo.agro.activity.LoginActivity;
+import dalrozo.agro.logic.FakeLocationManager;
 import dalrozo.agro.logic.data.DataStorage;
 import dalrozo.agro.logic.data.Params;
 import dalrozo.agro.logic.data.Settings;
+import dalrozo.agro.logic.gps.GpsManager;
 import dalrozo.agro.model.AgroDatabase;
 import stubs.MapServer;
 import stubs.MobileService;
@@ -44,6 +54,11 @@ public abstract class AgroTestBase {
     protected MapServer maps;
     protected SeederDevice seeder;
 
+    @Before
+    public void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     @After
     public void clearSingletons() throws Exception {
         if (service != null) {
@@ -57,6 +72,8 @@ public abstract class AgroTestBase {
         clear(AgroDatabase.class, "instance");
         clear(Settings.class, "instance");
         clear(DataStorage.class, "dataStorage");
+        set(FakeLocationManager.class, "run", false);
+        set(GpsManager.class, "isRunning", false);
         java.lang.reflect.Constructor<Params> create = Params.class.getDeclaredConstructor();
         create.setAccessible(true);
         Field params = Params.class.getDeclaredField("instance");
@@ -70,9 +87,13 @@ public abstract class AgroTestBase {
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /**
@@ -99,9 +120,54 @@ public abstract class AgroTestBase {
         return next(screen);
     }
 
+    /** Logs in, starts the stand-ins and synchronizes from the main menu, which it returns. */
+    protected Activity synchronizedMain() throws Exception {
+        return synchronizedMain(0);
+    }
+
+    protected Activity synchronizedMain(int seederPosition) throws Exception {
+        Activity main = login(LOGIN, PASSWORD).setup().get();
+        startStandIns(seederPosition);
+        synchronize(main);
+        return main;
+    }
+
+    protected static void synchronize(Activity main) {
+        clickRow(main, string(R.string.button_synchronization));
+        yes();
+        idle(Duration.ofSeconds(1));
+    }
+
+    /** Clicks the row and returns the screen it opens, created and shown. */
+    protected static Activity open(Activity activity, String row) {
+        clickRow(activity, row);
+        return next(activity).setup().get();
+    }
+
+    /** A GPS fix, as the phone's receiver gives it. */
+    protected static void fix(double lo, double la) {
+        idle(Duration.ofMillis(200));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(lo);
+        location.setLatitude(la);
+        location.setAccuracy(3);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+        idle(Duration.ZERO);
+    }
+
+    protected static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     /** The controller of the activity that the given one started last. */
     protected static ActivityController<Activity> next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return next(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The controller of the activity that the intent names. */
+    protected static ActivityController<Activity> next(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -126,6 +192,53 @@ public abstract class AgroTestBase {
             }
         }
         throw new AssertionError("No row " + text);
+    }
+
+    /** Shows the screen's menu with the Menu key. */
+    protected static void pressMenu(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    }
+
+    /** Clicks, or long-presses, the item of the menu shown last. */
+    protected static void menuItem(String caption, boolean longPress) {
+        View cell = cell(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), caption);
+        if (cell == null) {
+            throw new AssertionError("No menu item " + caption);
+        }
+        if (longPress) {
+            cell.performLongClick();
+        } else {
+            cell.performClick();
+        }
+        idle(Duration.ZERO);
+    }
+
+    protected static void menuItem(String caption) {
+        menuItem(caption, false);
+    }
+
+    private static View cell(View view, String caption) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView && caption.equals(((TextView) child).getText().toString())) {
+                    return group;
+                }
+                View found = cell(child, caption);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the latest dialog's input and answers it with its positive button. */
+    protected static void answer(String text) {
+        View input = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) input).setText(text);
+        yes();
     }
 
     /** Answers the latest dialog with its positive button. */

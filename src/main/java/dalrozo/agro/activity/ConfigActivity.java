@@ -61,6 +61,11 @@ public class ConfigActivity extends TabActivity {
 		.setContent(new Intent().setClass(this, ConfigInfoActivity.class));
 		tabHost.addTab(tabSpec);
 		
+		tabSpec = tabHost.newTabSpec("config_user")
+		.setIndicator(getString(R.string.caption_user))
+		.setContent(new Intent().setClass(this, ConfigUserActivity.class));
+		tabHost.addTab(tabSpec);
+		
 		
 		// Make the tab indicators lower.
 		final int numberOfTabs=tabHost.getTabWidget().getChildCount();

@@ -340,10 +340,10 @@ public class ConfigCalibrationActivity extends ABaseActivity {
 	}
 	
 	/**
-	 * Serializable so it can be kept in the saved-instance Bundle. As an inner class it also
-	 * refers to the activity, which is not serializable.
+	 * Serializable so it can be kept in the saved-instance Bundle; static, so it holds no
+	 * reference to the activity.
 	 */
-	protected class State implements Serializable {
+	protected static class State implements Serializable {
 		private static final long serialVersionUID = -3469726655217163622L;
 		
 		public State() {			

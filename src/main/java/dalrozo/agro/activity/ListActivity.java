@@ -185,12 +185,12 @@ public class ListActivity extends ABaseActivity implements OnMenuItemSelectedLis
 			break;
 		case Mixtures:
 			this.setTitle(R.string.caption_fertilizers);
+			// The "new" button is built only when Mode is Mixtures, not when choosing a mixture
+			// to fertilize with.
+			onAddMenuItemInvokeClass = MixtureActivity.class;
 			if (Params.get().Mode == Params.FieldViewMode.Mixtures)
 				initMenu();
 			refreshOnResume = true;
-			// This is set after initMenu has already run, so the "new" button only appears when
-			// Mode is Mixtures. In that case it stays null until this line, so no menu is built.
-			onAddMenuItemInvokeClass = MixtureActivity.class;
 			break;
 		case SelectMixture:
 			this.setTitle(R.string.caption_mixture_choose);

@@ -75,11 +75,11 @@ public class MixtureActivity extends AMenuBaseActivity implements CustomMenu.OnM
 	}
     
     @Override
-    public void onBackPressed()
+    public void finish()
     {
-        super.onBackPressed();
-        // Reset so the next opening of this screen starts a new mixture instead of reloading this
-        // one.
+        super.finish();
+        // Reset on Back, Save and Delete alike, so the next opening of this screen starts a new
+        // mixture instead of reloading this one.
         Params.get().MixtureId = 0;
     }
 	

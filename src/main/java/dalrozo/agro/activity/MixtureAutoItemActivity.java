@@ -134,10 +134,9 @@ public class MixtureAutoItemActivity extends ABaseActivity
 				}
 				else
 				{
-					// Scales the collected weight from the test area to 10000 area units; for
-					// example 0.5 collected over 0.01 gives 0.5 / 0.01 * 10000... here computed as
-					// weight times area times 10000, so 0.5 and 0.01 give 50.
-					mixtureItem.Weight = Double.valueOf(weightStr) * area * 10000;
+					// Scales the collected weight from the test area in square meters to a hectare;
+					// for example 0.5 kg collected over 100 m² gives 0.5 / 100 * 10000 = 50 kg/ha.
+					mixtureItem.Weight = Double.valueOf(weightStr) / area * 10000;
 
 					// Only a New item becomes Add; an item being edited keeps its status.
 					if (mixtureItem.getStatus() == MixtureItem.Status.New)

@@ -34,11 +34,6 @@ public class ShowFieldsActivity extends AFieldActivity{
         try{
             long farmerId = Params.get().FarmerId;
             List<Field> fields = DataStorage.getInstance().getFarmer(farmerId).Fields;
-            // The bound is recomputed after each removal: 5 fields give i=0,1 and leave 3, not 2.
-            // This also removes from the farmer's own Fields list.
-            for(int i=0; i<fields.size() - 2; i++){
-                fields.remove(0);
-            }
             showFieldView.setData(fields);
         }catch(Exception ex){
             Logger.e(ex);

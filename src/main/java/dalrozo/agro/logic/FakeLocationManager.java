@@ -1,7 +1,9 @@
 package dalrozo.agro.logic;
 
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import dalrozo.agro.dao.GpsPoint;
 
@@ -36,7 +38,7 @@ public class FakeLocationManager {
 		// The provider is added only if it is missing, because adding an existing test provider
 		// throws.
 		if(locManager.getProvider("fake")==null){
-			locManager.addTestProvider("fake", false, true, false, false, false, false, false, 0, 5);
+			locManager.addTestProvider("fake", false, true, false, false, false, false, false, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
 	    }
 	    locManager.setTestProviderEnabled("fake", true);
 	}
@@ -45,7 +47,7 @@ public class FakeLocationManager {
 		if (!run) {
 			run = true;
 		    if(locManager.getProvider("fake")==null){
-		        locManager.addTestProvider("fake", false, true, false, false, false, false, false, 0, 5);
+		        locManager.addTestProvider("fake", false, true, false, false, false, false, false, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
 		    }
 		    locManager.setTestProviderEnabled("fake", true);
 		    
@@ -140,6 +142,9 @@ public class FakeLocationManager {
         loc.setTime(System.currentTimeMillis());
         loc.setLatitude(__from.La);
         loc.setLongitude(__from.Lo);
+        // A test provider refuses a location without accuracy and elapsed realtime.
+        loc.setAccuracy(1);
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         
         locManager.setTestProviderLocation("fake", loc);
     }

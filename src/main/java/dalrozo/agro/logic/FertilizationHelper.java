@@ -101,6 +101,10 @@ public class FertilizationHelper {
 	 */
 	public Pair<Double, Integer> getFertilizerWeightAndOpenPercentInPoint(GpsPointEx inPoint) {
 		double weightInPoint = interpolateFertilizerWeightInPoint(inPoint);
+		// The mixture weight: the ingredient's weight divided by its share, unless the dose is
+		// given in clean ingredient.
+		if (!cleanIgredient)
+			weightInPoint = weightInPoint / mixtureValue;
 		MixtureItem m1 = new MixtureItem();
 		MixtureItem m2 = items.get(0);
 		int i = 1;
@@ -110,11 +114,6 @@ public class FertilizationHelper {
 			m2 = items.get(i);
 			m1 = items.get(i - 1);
 		}
-		// The pick of m1 and m2 uses the raw weight, but interpolation uses the weight divided by
-		// mixtureValue unless cleanIgredient is set.
-		if (!cleanIgredient)
-			weightInPoint = weightInPoint / mixtureValue;
-		
 		// Linear interpolation truncated to int, for example 30% at 100 and 50% at 200 give 40 at
 		// 150.
 		int openPercentInPoint = (int)(m1.OpenPercent + (m2.OpenPercent - m1.OpenPercent) / (m2.Weight - m1.Weight) * (weightInPoint - m1.Weight));

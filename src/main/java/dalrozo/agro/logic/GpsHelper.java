@@ -243,8 +243,8 @@ public class GpsHelper {
          }
          j = i;
      }
-     // When result is true this branch always returns true, whatever the edge distance check
-     // finds.
+     // An inside point closer than innerDistance to an edge, measured where its projection falls
+     // on that edge, is not inside.
      if (innerDistance > 0 && result) {
          
          for (i = 0; i < points.size(); i++)
@@ -254,10 +254,10 @@ public class GpsHelper {
 		 		p2 = points.get(i + 1);
 		 	else
 		 		p2 = points.get(0);
-         	if (Math.min(p1.Lo, p2.Lo) <= point.Lo && (point.Lo <= Math.max(p1.Lo, p2.Lo)) &&
-         			(Math.min(p1.La, p2.La) <= point.La) && (point.La <= Math.max(p1.La, p2.La)))
+         	if ((point.Lo - p1.Lo) * (p2.Lo - p1.Lo) + (point.La - p1.La) * (p2.La - p1.La) >= 0 &&
+         			(point.Lo - p2.Lo) * (p1.Lo - p2.Lo) + (point.La - p2.La) * (p1.La - p2.La) >= 0)
          		if (minimalDistanceToLine(p1, p2, point) < innerDistance)
-         			break;
+         			return false;
          }
          return true;
          

@@ -19,12 +19,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import dalrozo.agro.logic.Logger;
+import dalrozo.agro.logic.data.Settings;
 
 public class TempView extends View {
 
 	private final static String PACKET_FILENAME = "pack.zip";
-
-	private final static String URL = "http://192.168.1.100/" + PACKET_FILENAME;
 
 	private Bitmap bitmap;
 
@@ -99,7 +98,7 @@ public class TempView extends View {
 			ZipInputStream zis = null;
 			FileOutputStream fOs = null;
 			try {
-				URL url = new URL(TempView.URL);
+				URL url = new URL("http://" + Settings.getInstance().getMapUrl() + "/" + PACKET_FILENAME);
 				in = url.openConnection().getInputStream();
 				zis = new ZipInputStream(new BufferedInputStream(in));
 				ZipEntry ze;

@@ -2,6 +2,8 @@ package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -46,5 +48,15 @@ public class ConfigCalibrationActivityTest extends AgroTestBase {
         screen.onBackPressed();
         assertEquals(20, Settings.getInstance().getSeederPositionMin());
         assertEquals(max, Settings.getInstance().getSeederPositionMax());
+    }
+
+    @Test
+    public void stateIsSavedWhenTheScreenIsLeft() throws Exception {
+        login(LOGIN, PASSWORD);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ConfigCalibrationActivity.class).setup().pause().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 }

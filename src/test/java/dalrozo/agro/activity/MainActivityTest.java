@@ -1,36 +1,76 @@
 package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
 import dalrozo.agro.dao.Field;
 import dalrozo.agro.dao.GpsPoint;
+import dalrozo.agro.logic.AListItem;
 import dalrozo.agro.logic.data.DataStorage;
+import dalrozo.agro.logic.data.Settings;
 import dalrozo.agro.model.AgroDatabase;
 import dalrozo.agro.model.dao.StationDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AgroTestBase {
 
-    private void synchronize(Activity main) {
-        clickRow(main, string(R.string.button_synchronization));
+    private static List<String> rows(Activity main) {
+        ListView list = main.findViewById(R.id.lvMain);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((AListItem) list.getAdapter().getItem(i)).getText(main));
+        }
+        return rows;
+    }
+
+    @Test
+    public void menuListsTheJobsAndBackAsksToLogOut() throws Exception {
+        Activity main = login(LOGIN, PASSWORD).setup().get();
+        assertEquals(Arrays.asList(string(R.string.caption_drafts), string(R.string.caption_maps), string(R.string.caption_fertilization),
+                string(R.string.button_synchronization), string(R.string.button_station), string(R.string.button_configuration),
+                string(R.string.button_logout)), rows(main));
+
+        clickRow(main, string(R.string.caption_drafts));
+        assertEquals(string(R.string.message_no_data_synchronize_first), toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.onBackPressed();
+        assertEquals(string(R.string.message_sure_to_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         yes();
-        idle(Duration.ofSeconds(1));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Settings.getInstance().isLogIn());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void fertilizationIsListedOnlyWhenTheManifestSwitchesItOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("Fertilization", false);
+        Activity main = login(LOGIN, PASSWORD).setup().get();
+        assertFalse(rows(main).contains(string(R.string.caption_fertilization)));
+        assertEquals(6, rows(main).size());
     }
 
     @Test

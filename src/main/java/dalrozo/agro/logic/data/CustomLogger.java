@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Date;
 
 import dalrozo.agro.logic.Logger;
 
@@ -51,9 +52,16 @@ public class CustomLogger {
     }
 
     /**
-     * The body is empty, so nothing reaches the buffer through these methods.
+     * Appends one line to the buffer: time, type, class, message and the exception when given.
      */
     public void Log(Type type, Class classObj, String message, Exception ex) {
+        synchronized (locker) {
+            logs.append(String.format("%tF %<tT %s %s: %s", new Date(), type, classObj.getSimpleName(), message));
+            if (ex != null) {
+                logs.append(" >> ").append(ex);
+            }
+            logs.append('\n');
+        }
     }
 
     public String getLogs() {

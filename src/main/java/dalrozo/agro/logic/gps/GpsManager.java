@@ -108,10 +108,12 @@ public class GpsManager implements LocationListener {
 	public void close() {
 		if (isRunning) {
 			isRunning = false;
+			// The demo thread's loop ends once it is no longer the one named here.
+			thread = null;
 	
 			try {
 				// In demo mode locationManager may never have been set; the exception is caught
-				// and logged, and the demo thread is not stopped here.
+				// and logged.
 				locationManager.removeUpdates(this);
 			} catch (Exception e) {
 				Logger.e(e);

@@ -200,8 +200,6 @@ public class SeederDriver {
 				Logger.e(e);
 			}
 
-			// Fake mode reports the raw position as the percent.
-			percent = position;
 			handler.sendMessage(handler.obtainMessage(actionCode,
 					position, percent));
 		} else {

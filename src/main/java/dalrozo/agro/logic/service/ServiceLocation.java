@@ -31,7 +31,7 @@ public class ServiceLocation extends Service implements LocationListener {
     private LocationManager locationManager;
     private FakeLocationManager fakeLocManager;
     private String filePath = null;
-    private boolean locationTimeExpired = false;
+    private volatile boolean locationTimeExpired = false;
     private List<GpsPoint> points = new ArrayList<>();
     private final int maxCount = 10;
 
@@ -52,7 +52,7 @@ public class ServiceLocation extends Service implements LocationListener {
                 Executors.newSingleThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Station station = null;
+                        Station station = new Station(null, list.get(0), list);
                         try {
                             new ServiceClient().uploadStation(station);
                         } catch (Exception ex) {

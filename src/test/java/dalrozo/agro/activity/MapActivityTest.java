@@ -1,0 +1,34 @@
+package dalrozo.agro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import dalrozo.agro.AgroTestBase;
+import dalrozo.agro.R;
+import dalrozo.agro.logic.data.Params;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest extends AgroTestBase {
+
+    @Test
+    public void chosenMapIsShownOverTheFieldFollowingThePosition() throws Exception {
+        Activity maps = open(open(open(synchronizedMain(), string(R.string.caption_maps)), "Jan Kowalski"), "Big field");
+        assertEquals(string(R.string.caption_maps), maps.getTitle());
+        MapActivity screen = (MapActivity) open(maps, "-5000");
+
+        assertTrue(new File(screen.getFilesDir(), Params.get().MapPath).exists());
+        assertEquals("1_map-5000.png", Params.get().MapPath);
+        assertEquals(5, screen.mapView.points.size());
+        fix(16.9612, 52.3951);
+        assertEquals(16.9612, screen.mapView.center.Lo, 1e-9);
+        assertEquals(52.3951, screen.mapView.center.La, 1e-9);
+    }
+}

@@ -1,0 +1,143 @@
+package dalrozo.agro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dalrozo.agro.AgroTestBase;
+import dalrozo.agro.R;
+import dalrozo.agro.dao.Field;
+import dalrozo.agro.logic.GpsHelper;
+import dalrozo.agro.logic.data.CustomLogger;
+import dalrozo.agro.logic.data.DataStorage;
+import dalrozo.agro.logic.data.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewFieldActivityTest extends AgroTestBase {
+    private static final double LO = 16.985, LA = 52.394;
+
+    private static void menu(Activity screen, String caption) {
+        pressMenu(screen);
+        menuItem(caption);
+    }
+
+    @Test
+    public void autoModeDrawsAFieldThatIsSavedUnderAUniqueName() throws Exception {
+        Activity fields = open(open(synchronizedMain(), string(R.string.caption_drafts)), "Jan Kowalski");
+        menuItem(string(R.string.button_new));
+        NewFieldActivity screen = (NewFieldActivity) next(fields).setup().get();
+
+        fix(LO, LA);
+        assertEquals(0, screen.fieldView2.points.size());
+        menu(screen, string(R.string.button_start));
+        fix(LO, LA);
+        fix(LO, LA + 0.00001);
+        fix(LO + 0.003, LA);
+        fix(LO + 0.003, LA + 0.0018);
+        fix(LO, LA + 0.0018);
+        assertEquals(4, screen.fieldView2.points.size());
+        menu(screen, string(R.string.button_pause));
+        fix(LO - 0.003, LA);
+        assertEquals(4, screen.fieldView2.points.size());
+
+        menu(screen, string(R.string.button_save));
+        answer("");
+        assertEquals(string(R.string.message_field_name_should_be_unique), toast());
+        menu(screen, string(R.string.button_save));
+        answer("big FIELD");
+        assertEquals(string(R.string.message_field_name_should_be_unique), toast());
+        menu(screen, string(R.string.button_save));
+        answer("Corner");
+        assertTrue(screen.isFinishing());
+
+        Field field = DataStorage.getInstance().getField(4);
+        assertEquals("Corner", field.Name);
+        assertEquals(Field.SynchroState.New, field.FieldState);
+        assertEquals(5, field.Location.size());
+        assertEquals(GpsHelper.getArea(field.Location), field.Acreage, 1e-9);
+        assertEquals(4.07, field.Acreage, 0.05);
+    }
+
+    @Test
+    public void manualModeAveragesFixesShiftsByMarginAndRemoves() throws Exception {
+        login(LOGIN, PASSWORD);
+        Settings.getInstance().setGpsCollectSettings(false, Settings.CollectGpsMode.Manual, 30, 20, 4);
+        NewFieldActivity screen = Robolectric.buildActivity(NewFieldActivity.class).setup().get();
+
+        menu(screen, string(R.string.button_add));
+        fix(LO, LA);
+        fix(LO + 0.0001, LA);
+        menu(screen, string(R.string.button_add));
+        assertEquals(1, screen.fieldView2.points.size());
+        assertEquals(LO + 0.00005, screen.fieldView2.points.get(0).Lo, 1e-9);
+
+        // one meter to the left of the way north
+        menu(screen, string(R.string.button_margin));
+        AlertDialog margin = ShadowAlertDialog.getLatestAlertDialog();
+        margin.findViewById(R.id.btnLeft2).performClick();
+        margin.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        menu(screen, string(R.string.button_add));
+        fix(LO + 0.00005, LA + 0.001);
+        menu(screen, string(R.string.button_add));
+        assertEquals(2, screen.fieldView2.points.size());
+        assertEquals(LO + 0.00005 - GpsHelper.metersToDegrees(1), screen.fieldView2.points.get(1).Lo, 1e-7);
+
+        menu(screen, string(R.string.button_remove));
+        assertEquals(1, screen.fieldView2.points.size());
+        pressMenu(screen);
+        menuItem(string(R.string.button_remove), true);
+        yes();
+        assertEquals(0, screen.fieldView2.points.size());
+
+        screen.onBackPressed();
+        assertEquals(string(R.string.message_sure_to_finish_drawing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void wastelandInsideAFieldIsStoredAsItsAcreage() throws Exception {
+        Activity fields = open(open(synchronizedMain(), string(R.string.caption_drafts)), "Jan Kowalski");
+        Activity show = open(fields, "Big field");
+        menu(show, string(R.string.button_wasteland));
+        NewFieldActivity screen = (NewFieldActivity) next(show).setup().get();
+        assertTrue(screen.fieldView2 instanceof dalrozo.agro.view.WastelandFieldView);
+
+        menu(screen, string(R.string.button_start));
+        fix(16.962, 52.395);
+        fix(16.965, 52.395);
+        fix(16.965, 52.3968);
+        menu(screen, string(R.string.button_save));
+
+        Field field = DataStorage.getInstance().getField(1);
+        assertEquals(2.04, field.WastelandAcreage, 0.05);
+        assertEquals(String.format(string(R.string.label_wasteland), field.WastelandAcreage),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void providerEventsAreLogged() throws Exception {
+        login(LOGIN, PASSWORD);
+        Robolectric.buildActivity(NewFieldActivity.class).setup();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle(java.time.Duration.ZERO);
+
+        String logs = CustomLogger.getInstance().getLogs();
+        assertTrue(logs, logs.contains("INF NewFieldActivity: ProviderDisabled"));
+        assertTrue(logs, logs.contains("INF NewFieldActivity: ProviderEnabled"));
+    }
+}
