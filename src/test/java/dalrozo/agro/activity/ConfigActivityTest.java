@@ -1,20 +1,37 @@
 package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
+import dalrozo.agro.logic.data.DataStorage;
+import dalrozo.agro.logic.data.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest extends AgroTestBase {
@@ -43,5 +60,115 @@ public class ConfigActivityTest extends AgroTestBase {
 
         TextView caption = tab("config_info").findViewById(R.id.tvApplication);
         assertEquals("Agro (1.0)", caption.getText().toString());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void gpsSettingsAreCheckedAndSavedOnBack() throws Exception {
+        login(LOGIN, PASSWORD);
+        Activity gps = tab("config_gps");
+        assertTrue(((RadioButton) gps.findViewById(R.id.rbAuto)).isChecked());
+        ((RadioButton) gps.findViewById(R.id.rbManual)).setChecked(true);
+        assertFalse(gps.findViewById(R.id.etSecondsCount).isEnabled());
+        type(gps, R.id.etSecondsCount, "10");
+        type(gps, R.id.etSamplesDistance, "11");
+        gps.onBackPressed();
+        assertEquals(string(R.string.message_settings_samples_count_wrong), toast());
+        assertEquals(Settings.CollectGpsMode.Auto, Settings.getInstance().getMode());
+
+        gps = tab("config_gps");
+        ((RadioButton) gps.findViewById(R.id.rbManual)).setChecked(true);
+        type(gps, R.id.etSecondsCount, "10");
+        type(gps, R.id.etSamplesDistance, "6");
+        gps.onBackPressed();
+        assertEquals(Settings.CollectGpsMode.Manual, Settings.getInstance().getMode());
+        assertEquals(10, Settings.getInstance().getGpsTimeInterval());
+        assertEquals(6, Settings.getInstance().getGpsHectarsCountPerSample());
+    }
+
+    @Test
+    public void seederSettingsAreCheckedAndANewWidthRescalesMixtures() throws Exception {
+        login(LOGIN, PASSWORD);
+        ServomotorActivityTest.storeMixture();
+        String[][] wrong = { { "300.1.1.1", "3", "10" }, { "10.0.0.2", "11", "10" }, { "10.0.0.2", "3", "0" } };
+        int[] messages = { R.string.message_settings_seeder_ip_wrong, R.string.message_settings_close_seeder_distance_wrong,
+                R.string.message_settings_seeder_width_wrong };
+        for (int i = 0; i < wrong.length; i++) {
+            Activity seeder = tab("config_seeder");
+            type(seeder, R.id.etSeederIp, wrong[i][0]);
+            type(seeder, R.id.etSeederCloseDistance, wrong[i][1]);
+            type(seeder, R.id.etSeederWidth, wrong[i][2]);
+            seeder.onBackPressed();
+            assertEquals(string(messages[i]), toast());
+            assertEquals(10, Settings.getInstance().getSeederWidth());
+        }
+
+        Activity seeder = tab("config_seeder");
+        type(seeder, R.id.etSeederIp, "10.0.0.2");
+        type(seeder, R.id.etSeederWidth, "20");
+        type(seeder, R.id.etSeederPosition_x, "-2");
+        seeder.onBackPressed();
+        assertEquals("10.0.0.2", Settings.getInstance().getSeederIp());
+        assertEquals(-2, Settings.getInstance().getSeederPositionX());
+        assertEquals(50, DataStorage.getInstance().getMixture(1).Items.get(0).Weight, 1e-9);
+    }
+
+    @Test
+    public void debugSettingsResetAndDataFile() throws Exception {
+        synchronizedMain();
+        Activity debug = tab("config_debug");
+        ((CheckBox) debug.findViewById(R.id.cbSimulateGps)).setChecked(true);
+        type(debug, R.id.etMapUrl, "maps.local");
+        debug.onBackPressed();
+        assertTrue(Settings.getInstance().getSimulateGps());
+        assertEquals("maps.local", Settings.getInstance().getMapUrl());
+
+        debug = tab("config_debug");
+        debug.findViewById(R.id.resetServiceUrlButton).performClick();
+        assertEquals("api.fieldservice.example:8001", ((EditText) debug.findViewById(R.id.etServiceUrl)).getText().toString());
+        assertEquals("api.fieldservice.example", Settings.getInstance().getMapUrl());
+
+        debug.findViewById(R.id.saveDataButton).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "_farmer.xml");
+        assertEquals("Stoworzono plik: " + saved.getAbsolutePath(), toast());
+        assertEquals(new File(debug.getFilesDir(), "farmer.xml").length(), saved.length());
+    }
+
+    @Test
+    public void colourPickedForARowIsStored() throws Exception {
+        login(LOGIN, PASSWORD);
+        Activity colors = tab("config_colors");
+        row(colors, string(R.string.label_color_field_border)).findViewById(R.id.btColor).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup parts = (ViewGroup) shadowOf(picker).getView();
+        ((SeekBar) parts.getChildAt(1)).setProgress(10);
+        ((SeekBar) parts.getChildAt(2)).setProgress(20);
+        ((SeekBar) parts.getChildAt(3)).setProgress(30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
+        colors.onBackPressed();
+
+        restartSettings();
+        assertEquals(Color.rgb(10, 20, 30), Settings.getInstance().init(colors).getColor(Settings.ColorType.FieldBorder));
+    }
+
+    @Test
+    public void userChangesThePasswordOfTheSynchronizedLogin() throws Exception {
+        synchronizedMain();
+        Activity user = tab("config_user");
+        user.findViewById(R.id.btnSavePassword).performClick();
+        assertEquals(string(R.string.message_passwords_cant_be_empty), toast());
+        type(user, R.id.txtPassword, "wrong");
+        type(user, R.id.txtNewPassword, "fresh");
+        user.findViewById(R.id.btnSavePassword).performClick();
+        assertEquals(string(R.string.message_bad_password), toast());
+        type(user, R.id.txtPassword, PASSWORD);
+        user.findViewById(R.id.btnSavePassword).performClick();
+        assertEquals(string(R.string.message_settings_saved), toast());
+        assertEquals("fresh", Settings.getInstance().getPassword());
+        assertEquals("fresh", Settings.getInstance().getSavedPassword());
     }
 }
