@@ -25,9 +25,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HttpTransportSE {
     protected String url;
     protected int timeout;
+    /** Kept for callers that set it; this transport keeps no dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
@@ -41,9 +40,6 @@ public class HttpTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         String request = ((SoapSerializationEnvelope) envelope).toXml();
         byte[] body = request.getBytes("UTF-8");
-        if (debug) {
-            requestDump = request;
-        }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
@@ -61,9 +57,6 @@ public class HttpTransportSE {
         InputStream is = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
         String response = is == null ? "" : read(is);
         connection.disconnect();
-        if (debug) {
-            responseDump = response;
-        }
         if (response.length() == 0) {
             throw new IOException("HTTP request failed, HTTP status: " + status);
         }
