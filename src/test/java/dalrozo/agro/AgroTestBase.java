@@ -199,6 +199,17 @@ public abstract class AgroTestBase {
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     }
 
+    /** Shows the screen's menu and clicks its item. */
+    protected static void menu(Activity activity, String caption) {
+        pressMenu(activity);
+        menuItem(caption);
+    }
+
+    /** Types the text into the screen's field. */
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** Clicks, or long-presses, the item of the menu shown last. */
     protected static void menuItem(String caption, boolean longPress) {
         View cell = cell(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), caption);

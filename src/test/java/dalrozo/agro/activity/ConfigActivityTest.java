@@ -62,10 +62,6 @@ public class ConfigActivityTest extends AgroTestBase {
         assertEquals("Agro (1.0)", caption.getText().toString());
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void gpsSettingsAreCheckedAndSavedOnBack() throws Exception {
         login(LOGIN, PASSWORD);

@@ -22,14 +22,9 @@ import dalrozo.agro.logic.data.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class MixtureActivityTest extends AgroTestBase {
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Adds an item on the item screen that the mixture screen opened, then returns to it. */
     private static Activity addItem(ActivityController<Activity> mixture, String menu) {
-        pressMenu(mixture.get());
-        menuItem(menu);
+        menu(mixture.get(), menu);
         Activity item = next(mixture.get()).setup().get();
         mixture.pause();
         return item;
@@ -46,8 +41,7 @@ public class MixtureActivityTest extends AgroTestBase {
 
         menuItem(string(R.string.button_new));
         ActivityController<Activity> mixture = next(fertilizers).setup();
-        pressMenu(mixture.get());
-        menuItem(string(R.string.button_save));
+        menu(mixture.get(), string(R.string.button_save));
         assertEquals(string(R.string.message_mixture_wrong_params), toast());
 
         Activity byHand = addItem(mixture, string(R.string.button_add_manual));
@@ -71,8 +65,7 @@ public class MixtureActivityTest extends AgroTestBase {
 
         type(mixture.get(), R.id.etMixtureName, "NPK");
         type(mixture.get(), R.id.etMixtureValue, "0,5");
-        pressMenu(mixture.get());
-        menuItem(string(R.string.button_save));
+        menu(mixture.get(), string(R.string.button_save));
         assertTrue(mixture.get().isFinishing());
         Mixture saved = DataStorage.getInstance().getMixture(1);
         assertEquals(0.5, saved.Value, 0);
@@ -84,8 +77,7 @@ public class MixtureActivityTest extends AgroTestBase {
         list.pause().resume();
         clickRow(fertilizers, "NPK 0.50");
         ActivityController<Activity> stored = next(fertilizers).setup();
-        pressMenu(stored.get());
-        menuItem(string(R.string.button_remove));
+        menu(stored.get(), string(R.string.button_remove));
         assertEquals(string(R.string.message_delete_successful), toast());
         Collection<?> left = DataStorage.getInstance().getMixtures();
         assertEquals(0, left.size());

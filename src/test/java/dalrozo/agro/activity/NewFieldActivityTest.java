@@ -27,11 +27,6 @@ import dalrozo.agro.logic.data.Settings;
 public class NewFieldActivityTest extends AgroTestBase {
     private static final double LO = 16.985, LA = 52.394;
 
-    private static void menu(Activity screen, String caption) {
-        pressMenu(screen);
-        menuItem(caption);
-    }
-
     @Test
     public void autoModeDrawsAFieldThatIsSavedUnderAUniqueName() throws Exception {
         Activity fields = open(open(synchronizedMain(), string(R.string.caption_drafts)), "Jan Kowalski");

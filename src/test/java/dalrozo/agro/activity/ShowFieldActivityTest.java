@@ -24,8 +24,7 @@ public class ShowFieldActivityTest extends AgroTestBase {
     private ShowFieldActivity screen;
 
     private void menu(int caption) {
-        pressMenu(screen);
-        menuItem(string(caption));
+        menu(screen, string(caption));
     }
 
     /** Taps the field view where the point lies. */

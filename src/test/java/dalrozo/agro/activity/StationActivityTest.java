@@ -21,10 +21,6 @@ import dalrozo.agro.model.dao.StationDao;
 @RunWith(RobolectricTestRunner.class)
 public class StationActivityTest extends AgroTestBase {
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void recordsFixesWithoutRepeatsIntoStations() throws Exception {
         Activity screen = open(login(LOGIN, PASSWORD).setup().get(), string(R.string.button_station));
