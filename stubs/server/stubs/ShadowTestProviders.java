@@ -1,4 +1,4 @@
-package dalrozo.agro;
+package stubs;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,8 +11,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Robolectric's location manager has no test providers: the system service behind them is a
- * no-op there. This adds them as a phone has them, after the platform's own argument checks.
+ * Stand-in for the phone's test location providers (the "fake" provider of simulated GPS), which
+ * Robolectric's location manager lacks: the system service behind them is a no-op there. This adds
+ * them as a phone has them, after the platform's own argument checks. Registered for every run in
+ * src/test/resources/robolectric.properties.
  */
 @Implements(LocationManager.class)
 public class ShadowTestProviders extends ShadowLocationManager {

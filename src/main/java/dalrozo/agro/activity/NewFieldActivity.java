@@ -257,7 +257,7 @@ public class NewFieldActivity extends AFieldActivity {
                     List<GpsPoint> points = fieldView2.getFieldContour();
                     // A contour needs at least three points; with fewer the dialog closes without
                     // saving and without a message.
-                    if (points.size() > 2) {
+                    if (points != null && points.size() > 2) {
                         Field field = new Field(farmerId, points, fieldName);
                         DataStorage.getInstance().addField(farmerId, field);
                         close();
@@ -290,8 +290,8 @@ public class NewFieldActivity extends AFieldActivity {
                         // A reset returns auto mode to NotStarted and ends averaging, then drops
                         // all points.
                         state = State.NotStarted;
-                        manageMenuState();
                         averageMode = false;
+                        manageMenuState();
                         fieldView2.clearPoints();
                     }
                 };
@@ -341,6 +341,7 @@ public class NewFieldActivity extends AFieldActivity {
                         fieldView2.addPoint(null, false);
                     }
                     averageMode = !averageMode ? true : false;
+                    manageMenuState();
 
                 } else {
                     switch (state) {

@@ -75,7 +75,7 @@ public class FakeLocationManager {
 		if (thread != null) {
 			try {
 				if (thread.isAlive())
-					thread.stop();
+					thread.interrupt();
 			} catch (Exception e) {
 				
 			}

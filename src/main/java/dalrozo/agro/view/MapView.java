@@ -113,8 +113,8 @@ public class MapView extends FieldView {
     }
     // powinno być widoczne
     if (shouldFollowPosition) {
-      // Only the center changes; the rectangle is recomputed on the next move or zoom.
       setCenter(position);
+      recalculateAfterCenterOrZoomChanged(false);
     }
   }
 

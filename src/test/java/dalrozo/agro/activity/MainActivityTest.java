@@ -94,7 +94,10 @@ public class MainActivityTest extends AgroTestBase {
         DataStorage.getInstance().addField(1, new Field(1, contour, "Drawn"));
         DataStorage.getInstance().getField(2).Name = "Wet meadow";
         DataStorage.getInstance().getField(2).setAsChanged();
+        // the old map images go before the new download, even when that fails
+        maps.stop();
         synchronize(main);
+        assertFalse(new File(main.getFilesDir(), field.Images.get(0)).exists());
 
         assertEquals(string(R.string.message_synchronization_successfully), toast());
         assertEquals("Well", service.getStations(LOGIN).get(0).getAsJsonObject().get("Name").getAsString());

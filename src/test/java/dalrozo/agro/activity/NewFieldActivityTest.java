@@ -1,6 +1,7 @@
 package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,11 @@ public class NewFieldActivityTest extends AgroTestBase {
 
         fix(LO, LA);
         assertEquals(0, screen.fieldView2.points.size());
-        menu(screen, string(R.string.button_start));
+        // no points are no contour: the name dialog closes without saving, collecting suspended
+        menu(screen, string(R.string.button_save));
+        answer("Corner");
+        assertFalse(screen.isFinishing());
+        menu(screen, string(R.string.button_resume));
         fix(LO, LA);
         fix(LO, LA + 0.00001);
         fix(LO + 0.003, LA);
@@ -73,7 +78,7 @@ public class NewFieldActivityTest extends AgroTestBase {
         menu(screen, string(R.string.button_add));
         fix(LO, LA);
         fix(LO + 0.0001, LA);
-        menu(screen, string(R.string.button_add));
+        menu(screen, string(R.string.button_average));
         assertEquals(1, screen.fieldView2.points.size());
         assertEquals(LO + 0.00005, screen.fieldView2.points.get(0).Lo, 1e-9);
 
@@ -84,16 +89,20 @@ public class NewFieldActivityTest extends AgroTestBase {
         margin.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         menu(screen, string(R.string.button_add));
         fix(LO + 0.00005, LA + 0.001);
-        menu(screen, string(R.string.button_add));
+        menu(screen, string(R.string.button_average));
         assertEquals(2, screen.fieldView2.points.size());
         assertEquals(LO + 0.00005 - GpsHelper.metersToDegrees(1), screen.fieldView2.points.get(1).Lo, 1e-7);
 
         menu(screen, string(R.string.button_remove));
         assertEquals(1, screen.fieldView2.points.size());
+        // clearing all points also ends averaging
+        menu(screen, string(R.string.button_add));
         pressMenu(screen);
         menuItem(string(R.string.button_remove), true);
         yes();
         assertEquals(0, screen.fieldView2.points.size());
+        pressMenu(screen);
+        menuItem(string(R.string.button_add));
 
         screen.onBackPressed();
         assertEquals(string(R.string.message_sure_to_finish_drawing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

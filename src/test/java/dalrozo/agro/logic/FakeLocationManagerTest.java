@@ -1,6 +1,7 @@
 package dalrozo.agro.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -11,16 +12,13 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
-import dalrozo.agro.ShadowTestProviders;
 import dalrozo.agro.activity.StationActivity;
 import dalrozo.agro.logic.data.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTestProviders.class)
 public class FakeLocationManagerTest extends AgroTestBase {
 
     @Test
@@ -35,14 +33,16 @@ public class FakeLocationManagerTest extends AgroTestBase {
         assertEquals(52.397, Double.parseDouble(latitude.getText().toString()), 0.001);
         assertEquals(16.967, Double.parseDouble(((TextView) station.findViewById(R.id.txtLongitude)).getText().toString()), 0.001);
 
-        // Back stops the route with Thread.stop: Android refuses it with an exception that the
-        // app catches, the JVM kills the thread with ThreadDeath, which is no crash of the app's.
+        // Back ends the route thread, with no crash that ACRA reports
         Field manager = StationActivity.class.getDeclaredField("fakeLocManager");
         Field route = FakeLocationManager.class.getDeclaredField("thread");
         manager.setAccessible(true);
         route.setAccessible(true);
-        ((Thread) route.get(manager.get(station))).setUncaughtExceptionHandler((thread, death) -> { });
+        Thread thread = (Thread) route.get(manager.get(station));
         station.onBackPressed();
         assertNull(route.get(manager.get(station)));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertEquals(0, station.getFilesDir().list((folder, name) -> name.endsWith(".stacktrace")).length);
     }
 }

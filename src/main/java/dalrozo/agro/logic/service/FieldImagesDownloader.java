@@ -26,9 +26,8 @@ public class FieldImagesDownloader {
 		for (final Field item : items.values()) {
 			for (final String img : item.Images) {
 				try {
-					// Must match the naming used in process(), or files are left behind.
-					String localImgFileName = String.format("%d_%s",item.Id,img);
-					context.deleteFile(localImgFileName);
+					// Images holds the file names that process() wrote.
+					context.deleteFile(img);
 				} catch (Exception e) {
 					Logger.e(e);
 				}
