@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dalrozo.agro.activity.LoginActivity;
@@ -132,10 +134,13 @@ public abstract class AgroTestBase {
         return main;
     }
 
-    protected static void synchronize(Activity main) {
+    /** Synchronizes from the main menu and waits until its progress dialog is dismissed. */
+    protected static void synchronize(Activity main) throws InterruptedException {
         clickRow(main, string(R.string.button_synchronization));
         yes();
         idle(Duration.ofSeconds(1));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     /** Clicks the row and returns the screen it opens, created and shown. */

@@ -138,10 +138,13 @@ public class ConfigCalibrationActivity extends ABaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		
-		// A missing entry keeps the state built in onCreate.
+		// A missing entry keeps the state built in onCreate; a restored one is shown.
 		State restored = (State)savedInstanceState.get(KEY_STATE);
 		if (restored != null) {
 			state = restored;
+			setSeederPositionMin(state.SeederPositionMin);
+			setSeederPositionMax(state.SeederPositionMax);
+			setSeederPositionText();
 		}
 	} 
 	
@@ -164,6 +167,12 @@ public class ConfigCalibrationActivity extends ABaseActivity {
 		saveSeederConfiguration();
 		super.onBackPressed();
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	protected void initTimer() {
 		

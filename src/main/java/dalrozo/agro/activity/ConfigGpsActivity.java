@@ -83,6 +83,7 @@ public class ConfigGpsActivity extends ABaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveGpsCollectMode();
     }
 
@@ -93,27 +94,31 @@ public class ConfigGpsActivity extends ABaseActivity {
     }
 
     protected void saveGpsCollectMode() {
-        // Empty or non-numeric text makes parseInt throw NumberFormatException, which this method
-        // does not catch.
-        int hectarsCountPerSample = Integer.parseInt(etSamplesDistance.getText().toString());
-        // Accepted range is 1 to 10 inclusive; outside it a toast is shown and nothing at all is
-        // saved.
-        if (hectarsCountPerSample < 1 || hectarsCountPerSample > 10) {
-            Toast.makeText(this, getString(R.string.message_settings_samples_count_wrong), Toast.LENGTH_LONG).show();
-            return;
+        try {
+            // Empty or non-numeric text makes parseInt throw NumberFormatException, caught below.
+            int hectarsCountPerSample = Integer.parseInt(etSamplesDistance.getText().toString());
+            // Accepted range is 1 to 10 inclusive; outside it a toast is shown and nothing at all is
+            // saved.
+            if (hectarsCountPerSample < 1 || hectarsCountPerSample > 10) {
+                Toast.makeText(this, getString(R.string.message_settings_samples_count_wrong), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // Anything other than a checked Auto button is saved as Manual.
+            Settings.CollectGpsMode currMode = Settings.CollectGpsMode.Manual;
+            if (rbCollectAuto.isChecked())
+                currMode = Settings.CollectGpsMode.Auto;
+
+            // All GPS settings are written in one call, so a bad interval value aborts the whole save.
+            Settings.getInstance().setGpsCollectSettings(
+                    cbStartGpsWithApp.isChecked(),
+                    currMode,
+                    Integer.parseInt(etSecondsCount.getText().toString()),
+                    Integer.parseInt(etMetersCount.getText().toString()),
+                    hectarsCountPerSample);
+        } catch (NumberFormatException ex) {
+            // An empty or non-numeric field saves nothing.
+            Toast.makeText(this, getString(R.string.message_wrong_params), Toast.LENGTH_LONG).show();
         }
-
-        // Anything other than a checked Auto button is saved as Manual.
-        Settings.CollectGpsMode currMode = Settings.CollectGpsMode.Manual;
-        if (rbCollectAuto.isChecked())
-            currMode = Settings.CollectGpsMode.Auto;
-
-        // All GPS settings are written in one call, so a bad interval value aborts the whole save.
-        Settings.getInstance().setGpsCollectSettings(
-                cbStartGpsWithApp.isChecked(),
-                currMode,
-                Integer.parseInt(etSecondsCount.getText().toString()),
-                Integer.parseInt(etMetersCount.getText().toString()),
-                hectarsCountPerSample);
     }
 }

@@ -45,36 +45,42 @@ public class ConfigSeederActivity extends ABaseActivity {
     }
 
     protected void saveSeederConfiguration() {
-        String seeder01Ip = ((EditText)findViewById(R.id.etSeederIp)).getText().toString();
+        try {
+            String seeder01Ip = ((EditText)findViewById(R.id.etSeederIp)).getText().toString();
 
-        Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
-        if (!pattern.matcher(seeder01Ip).matches()) {
-            Toast.makeText(this, getString(R.string.message_settings_seeder_ip_wrong), Toast.LENGTH_LONG).show();
-            return;
+            Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
+            if (!pattern.matcher(seeder01Ip).matches()) {
+                Toast.makeText(this, getString(R.string.message_settings_seeder_ip_wrong), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // Close distance must be 1 to 10 inclusive; non-numeric text throws from parseInt, caught
+            // below.
+            int closeSeederDistance = Integer.parseInt(((EditText)findViewById(R.id.etSeederCloseDistance)).getText().toString());
+            if (closeSeederDistance < 1 || closeSeederDistance > 10) {
+                Toast.makeText(this, getString(R.string.message_settings_close_seeder_distance_wrong), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            int seeder1Width = Integer.parseInt(((EditText)findViewById(R.id.etSeederWidth)).getText().toString());
+            // Width must be at least 1; there is no upper limit.
+            if (seeder1Width < 1) {
+                Toast.makeText(this, R.string.message_settings_seeder_width_wrong, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // Position offsets are not range checked, so negative values are accepted.
+            int seeder1PositionY = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_y)).getText().toString());
+            int seeder1PositionX = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_x)).getText().toString());
+
+            Settings.getInstance().setSeeder1Settings(seeder01Ip,
+                    closeSeederDistance,
+                    seeder1Width,
+                    seeder1PositionX,
+                    seeder1PositionY);
+        } catch (NumberFormatException ex) {
+            // An empty or non-numeric field saves nothing.
+            Toast.makeText(this, getString(R.string.message_wrong_params), Toast.LENGTH_LONG).show();
         }
-
-        // Close distance must be 1 to 10 inclusive; non-numeric text throws from parseInt.
-        int closeSeederDistance = Integer.parseInt(((EditText)findViewById(R.id.etSeederCloseDistance)).getText().toString());
-        if (closeSeederDistance < 1 || closeSeederDistance > 10) {
-            Toast.makeText(this, getString(R.string.message_settings_close_seeder_distance_wrong), Toast.LENGTH_LONG).show();
-            return;
-        }
-
-        int seeder1Width = Integer.parseInt(((EditText)findViewById(R.id.etSeederWidth)).getText().toString());
-        // Width must be at least 1; there is no upper limit.
-        if (seeder1Width < 1) {
-            Toast.makeText(this, R.string.message_settings_seeder_width_wrong, Toast.LENGTH_LONG).show();
-            return;
-        }
-
-        // Position offsets are not range checked, so negative values are accepted.
-        int seeder1PositionY = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_y)).getText().toString());
-        int seeder1PositionX = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_x)).getText().toString());
-
-        Settings.getInstance().setSeeder1Settings(seeder01Ip,
-                closeSeederDistance,
-                seeder1Width,
-                seeder1PositionX,
-                seeder1PositionY);
     }
 }

@@ -195,6 +195,7 @@ public class FertilizationActivity extends AFieldActivity {
                 int captionId, resourceId;
                 if (isRunning) {
                     setSeederOpenPercent(0, false);
+                    lastOpenPercent = 0;
                     isRunning = false;
                     captionId = R.string.button_start;
                     resourceId = R.drawable.m2_start;

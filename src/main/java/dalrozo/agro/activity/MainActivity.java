@@ -204,22 +204,31 @@ public class MainActivity extends ABaseActivity implements LocationListener {
 	}
 
 	/**
-	 * Runs on the UI thread, through the Handler, and dismisses the progress dialog that must have
-	 * been shown first.
+	 * Synchronizes on its own thread, then shows the result and dismisses the progress dialog,
+	 * which must have been shown first, on the UI thread.
 	 */
 	protected void Synchronize() {
-		ServiceClient client = new ServiceClient();
-		if (client.synchronize()) 
-			Toast.makeText(MainActivity.this, R.string.message_synchronization_successfully, Toast.LENGTH_LONG).show();
-		else
-		{
-			String message = getResources().getString(R.string.message_synchronization_fault);
-			// Appends the client's error text, when present, on a new line.
-			if (client.getErrorMessage() != null)
-				message += "\n" + client.getErrorMessage();
-			Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
-		}
-		progress.dismiss();
+		final ServiceClient client = new ServiceClient();
+		new Thread() {
+			public void run() {
+				final boolean success = client.synchronize();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (success)
+							Toast.makeText(MainActivity.this, R.string.message_synchronization_successfully, Toast.LENGTH_LONG).show();
+						else
+						{
+							String message = getResources().getString(R.string.message_synchronization_fault);
+							// Appends the client's error text, when present, on a new line.
+							if (client.getErrorMessage() != null)
+								message += "\n" + client.getErrorMessage();
+							Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
+						}
+						progress.dismiss();
+					}
+				});
+			}
+		}.start();
 	}
 
 	private ProgressDialog progress;
@@ -250,7 +259,7 @@ public class MainActivity extends ABaseActivity implements LocationListener {
 							}
 						});
 						// The 1000 ms delay lets the progress dialog appear before Synchronize
-						// blocks the UI thread.
+						// starts.
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {

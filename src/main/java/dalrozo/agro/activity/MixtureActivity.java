@@ -172,13 +172,12 @@ public class MixtureActivity extends AMenuBaseActivity implements CustomMenu.OnM
 			
 			if (isValid)
 			{
-				// Items are stored in ascending Weight order; equal weights compare as -1 either
-				// way, so their order is not fixed.
+				// Items are stored in ascending Weight order; equal weights keep their order.
 				Collections.sort(mixture.Items, new Comparator<MixtureItem>()
 				{
 					public int compare(MixtureItem lhs, MixtureItem rhs)
 					{
-						return (lhs.Weight > rhs.Weight) ? 1 : -1;
+						return Double.compare(lhs.Weight, rhs.Weight);
 					};
 				});
 

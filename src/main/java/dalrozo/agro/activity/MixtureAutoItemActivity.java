@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import dalrozo.agro.R;
 import dalrozo.agro.dao.MixtureItem;
+import dalrozo.agro.logic.Logger;
 import dalrozo.agro.logic.SeederException;
 import dalrozo.agro.logic.data.Params;
 import dalrozo.agro.logic.service.SeederDriver;
@@ -73,9 +74,9 @@ public class MixtureAutoItemActivity extends ABaseActivity
 					String openPercentStr = etOpenPercent.getText().toString().replace(',', '.');
 					String areaStr = etArea.getText().toString().replace(',', '.');
 
-					// Percent must be plain digits; area may be a decimal, with a comma accepted
-					// as separator.
-					if (!Pattern.matches("^\\d+$", openPercentStr) || !Pattern.matches("^\\d+(\\.\\d+)?$", areaStr))
+					// Percent must be plain digits up to 100; area may be a decimal, with a comma
+					// accepted as separator.
+					if (!Pattern.matches("^\\d+$", openPercentStr) || Integer.valueOf(openPercentStr) > 100 || !Pattern.matches("^\\d+(\\.\\d+)?$", areaStr))
 					{
 						Toast.makeText(MixtureAutoItemActivity.this, R.string.message_wrong_params, Toast.LENGTH_LONG).show();
 
@@ -105,14 +106,16 @@ public class MixtureAutoItemActivity extends ABaseActivity
 					btnStart.setEnabled(false);
 				}
 
-                // Driver failures are swallowed, so the screen state changes even if the seeder
-                // did not respond.
+                // A seeder that refuses the request ends the test screen with its message, so no
+                // weight is recorded; failures on the way to the device are only logged.
                 try
                 {
                     driver.setOpenPercent(driverValue);
                 }
-                catch (SeederException ignored)
+                catch (SeederException ex)
                 {
+                    Toast.makeText(MixtureAutoItemActivity.this, R.string.message_seeder_bad_calibration, Toast.LENGTH_LONG).show();
+                    finish();
                 }
                 catch (Exception ignored)
                 {
@@ -149,5 +152,23 @@ public class MixtureAutoItemActivity extends ABaseActivity
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A test left before Finish closes the seeder; after Finish it is closed already.
+		if (testRunning)
+		{
+			try
+			{
+				driver.setOpenPercent(0);
+			}
+			catch (Exception ex)
+			{
+				Logger.e(ex);
+			}
+		}
 	}
 }

@@ -47,17 +47,17 @@ public class MixtureItemActivity extends ABaseActivity
 				}
 				else
 				{
-					// Fields are written before the range check, so a percent over 100 still
-					// changes the shared item even though the screen stays open.
-					mixtureItem.OpenPercent = Integer.valueOf(openPercent);
-					mixtureItem.Weight = Double.valueOf(weight);
-
-					if (mixtureItem.OpenPercent < 0 || mixtureItem.OpenPercent > 100)
+					// Fields are written only after the range check, so a percent over 100 leaves
+					// the shared item as it was.
+					if (Integer.valueOf(openPercent) < 0 || Integer.valueOf(openPercent) > 100)
 					{
 						Toast.makeText(MixtureItemActivity.this, R.string.message_wrong_params, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
+						mixtureItem.OpenPercent = Integer.valueOf(openPercent);
+						mixtureItem.Weight = Double.valueOf(weight);
+
 						if (mixtureItem.getStatus() == MixtureItem.Status.New)
 						{
 							mixtureItem.setStatus(MixtureItem.Status.Add);

@@ -288,9 +288,10 @@ public class NewFieldActivity extends AFieldActivity {
                 onYesClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // A reset returns auto mode to NotStarted and ends averaging, then drops
-                        // all points.
+                        // all points and the last one added.
                         state = State.NotStarted;
                         averageMode = false;
+                        lastAddedPoint = null;
                         manageMenuState();
                         fieldView2.clearPoints();
                     }

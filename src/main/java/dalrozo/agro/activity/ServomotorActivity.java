@@ -159,6 +159,12 @@ public class ServomotorActivity extends ABaseActivity {
         initTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     protected void initTimer() {
         timer = new Timer();
         // Every 250 ms the percent moves by one step while a button is held, so a full sweep from

@@ -160,11 +160,10 @@ public class StationActivity extends ABaseActivity implements LocationListener {
     }
     
     /**
-     * Updates and the upload timer are stopped only here, so leaving the activity another way
-     * keeps them running.
+     * Updates and the upload timer are stopped when the activity ends, however it is left.
      */
     @Override
-    public void onBackPressed() {
+    protected void onDestroy() {
         try{
             locManager.removeUpdates(this);
             fakeLocManager.stop();
@@ -173,7 +172,7 @@ public class StationActivity extends ABaseActivity implements LocationListener {
         }catch(Exception ex){
             Logger.e(ex);
         }
-        super.onBackPressed();
+        super.onDestroy();
     }
     
     protected void addStation(){

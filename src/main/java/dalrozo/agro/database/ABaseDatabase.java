@@ -43,6 +43,7 @@ public abstract class ABaseDatabase extends SQLiteOpenHelper {
 	public synchronized void close() {
 		Log.i("Agro", "Database close");
 		super.close();
+		database = null;
 	}
 
 	@Override
@@ -391,7 +392,11 @@ public abstract class ABaseDatabase extends SQLiteOpenHelper {
 			// value.
 			SQLiteStatement statment = getDatabase().compileStatement(
 					table.getCountQuery());
-			return statment.simpleQueryForLong();
+			try {
+				return statment.simpleQueryForLong();
+			} finally {
+				statment.close();
+			}
 		} catch (Exception e) {
 			Log.e("Agro", e.getMessage());
 			return -1;

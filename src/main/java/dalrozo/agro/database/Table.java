@@ -226,14 +226,14 @@ public class Table {
 				id = (Long) column.getMethod.invoke(object);
 			else {
 				if (column.type == int.class || column.type == long.class)
-					values.put(column.name, (Long) column.getMethod
-							.invoke(object));
+					values.put(column.name, ((Number) column.getMethod
+							.invoke(object)).longValue());
 				if (column.type == boolean.class)
 					values.put(column.name, ((Boolean) column.getMethod
 							.invoke(object)) ? 1 : 0);
 				if (column.type == double.class || column.type == float.class)
-					values.put(column.name, (Double) column.getMethod
-							.invoke(object));
+					values.put(column.name, ((Number) column.getMethod
+							.invoke(object)).doubleValue());
 				if (column.type == String.class)
 					values.put(column.name, (String) column.getMethod
 							.invoke(object));
@@ -274,11 +274,11 @@ public class Table {
 			// Values are read by position, so column i must match column i of the query. Booleans
 			// come back true only for the stored value 1.
 			if (colum.type == int.class || colum.type == long.class)
-				value = cursor.getLong(i);
+				value = colum.type == int.class ? (Object) cursor.getInt(i) : cursor.getLong(i);
 			if (colum.type == boolean.class)
 				value = (cursor.getLong(i) == 1);
 			if (colum.type == double.class || colum.type == float.class)
-				value = cursor.getDouble(i);
+				value = colum.type == float.class ? (Object) cursor.getFloat(i) : cursor.getDouble(i);
 			if (colum.type == String.class)
 				value = cursor.getString(i);
 			if (colum.type == Date.class)

@@ -56,7 +56,7 @@ public class ColorListAdapter extends ArrayAdapter<ListColorItem> {
 		    	button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AmbilWarnaDialog dialog = new AmbilWarnaDialog(context, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+						AmbilWarnaDialog dialog = new AmbilWarnaDialog(context, settings.getColor(item.getType()), new AmbilWarnaDialog.OnAmbilWarnaListener() {
             			        @Override
             			        public void onOk(AmbilWarnaDialog dialog, int color) {
             			        	// The colour is saved first, then the button is repainted so

@@ -101,12 +101,11 @@ public class FakeLocationManager {
         // target.
         if (__from == null || ((__x < 0.0 && __from.Lo <= __to.Lo) || __x > 0.0 && __from.Lo >= __to.Lo) && ((__y < 0.0 && __from.La <= __to.La) || __y > 0.0 && __from.La >= __to.La)) {
         	if (__from == null) {
-        		// __from refers to the array element itself, so the += steps below change the
-        		// stored points.
-        		__from = p[0];
+        		// __from is a copy, so the += steps below leave the stored points as they are.
+        		__from = new GpsPoint(p[0]);
         	}	
         	else {
-	            __from = __to;
+	            __from = new GpsPoint(__to);
         	}    
             // After the last point the route goes back to p[1], not p[0].
             if (__i >= p.length - 1) {

@@ -26,9 +26,9 @@ public class GpsHelper {
     		 MinimumLatitude = point.La;
          if (MinimumLongitude == 0 || MinimumLongitude > point.Lo)
         	 MinimumLongitude = point.Lo;
-         if (MaximumLatitude < point.La)
+         if (MaximumLatitude == 0 || MaximumLatitude < point.La)
         	 MaximumLatitude = point.La;
-         if (MaximumLongitude < point.Lo)
+         if (MaximumLongitude == 0 || MaximumLongitude < point.Lo)
         	 MaximumLongitude = point.Lo;
      }
      // The area of the bounding box in square meters, measured along its two edges.
@@ -84,9 +84,9 @@ public class GpsHelper {
      		double dist = Math.sin(deg2Rad(p1.La)) * Math.sin(deg2Rad(p2.La))
      		+ Math.cos(deg2Rad(p1.La)) * Math.cos(deg2Rad(p2.La))
      		* Math.cos(deg2Rad(p2.Lo - p1.Lo));
-     		// Points that are the same or nearly so can push the cosine just past 1, and acos then
-     		// gives NaN.
-     		dist = rad2Deg(Math.acos(dist));
+     		// Points that are the same or nearly so can push the cosine just past 1, so it is capped
+     		// at 1 for acos.
+     		dist = rad2Deg(Math.acos(Math.min(dist, 1)));
      		dist = dist * 60 * 1.1515 * 1609.344;
      		return dist;     		
  }

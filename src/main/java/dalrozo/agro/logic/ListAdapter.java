@@ -58,11 +58,12 @@ public class ListAdapter extends ArrayAdapter<AListItem> {
                 textView.setText(item.getDetails(getContext()));
 
                 ImageView imgView = (ImageView) v.findViewById(R.id.imageView);
-                // An id of -1 hides the image; a recycled row hidden here is never made visible
-                // again for an item that has an image.
+                // An id of -1 hides the image; an item with an image shows it again in a recycled
+                // row.
                 if (item.getImageId() == -1) {
                     imgView.setVisibility(View.GONE);
                 } else {
+                    imgView.setVisibility(View.VISIBLE);
                     imgView.setImageResource(item.getImageId());
                 }
 

@@ -100,8 +100,8 @@ public class FertilizerView extends FieldView {
     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
     GpsPointEx point = new GpsPointEx();
-    // The colour is sampled only every 5th pixel in each direction to keep this loop short; the
-    // other pixels stay 0 and show as black in RGB_565.
+    // The colour is sampled only every 5th pixel in each direction to keep this loop short, and
+    // each sample fills its 5 by 5 block.
     int pixelSize = 5;
     int pixels[] = new int[width * height];
     // Starting at pixelSize skips row 0 and column 0, so the bitmap's top and left edges are never
@@ -114,7 +114,10 @@ public class FertilizerView extends FieldView {
         // on GPS coordinates.
         denormalizePoint(point);
         if (GpsHelper.pointInPolygon(points, point, 0)) {
-          pixels[y * width + x] = helper.getColorInPoint(point);
+          int color = helper.getColorInPoint(point);
+          for (int by = y; by < Math.min(y + pixelSize, height); by++)
+            for (int bx = x; bx < Math.min(x + pixelSize, width); bx++)
+              pixels[by * width + bx] = color;
         }
       }
     }

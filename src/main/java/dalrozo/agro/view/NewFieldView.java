@@ -113,6 +113,7 @@ public class NewFieldView extends FieldView {
 
   public void clearPoints() {
     points.clear();
+    area = 0;
     recalculateAfterMove();
   }
 
@@ -173,6 +174,12 @@ public class NewFieldView extends FieldView {
   public void removeLastPoint() {
     if (points.size() > 0) {
       points.remove(points.size() - 1);
+      area = 0;
+      if (points.size() > 2) {
+        ArrayList<GpsPointEx> temp = (ArrayList<GpsPointEx>) points.clone();
+        temp.add(temp.get(0));
+        area = GpsHelper.getArea(temp);
+      }
       recalculateAfterMove();
     }
   }

@@ -98,7 +98,7 @@ public class ShowFieldView extends FieldView {
 		this.field = field;
 		samples = field.Samples;
 		if (samples == null) {
-			samples = new ArrayList<Sample>();
+			field.Samples = samples = new ArrayList<Sample>();
 		}
 		sampleId = 0;
 		for (int i = 0; i < samples.size(); i++) {
@@ -294,6 +294,8 @@ public class ShowFieldView extends FieldView {
 			}
 			if (nearestSampleIndex > -1 && nearestSampleIndex < samples.size() && sample == samples.get(nearestSampleIndex)) {
 				nearestSampleIndex = -1;
+			} else if (nearestSampleIndex > samples.indexOf(sample)) {
+				nearestSampleIndex--;
 			}
 			samples.remove(sample);
 			this.samplesChanged();
@@ -309,6 +311,7 @@ public class ShowFieldView extends FieldView {
 
 		sampleId = DataStorage.getInstance().getMaxSampleId();
 		samples.clear();
+		selectedSampleIndex = nearestSampleIndex = -1;
 
 		GpsPointEx vertexUR = new GpsPointEx();
 		GpsPointEx vertexLL = new GpsPointEx();
@@ -338,13 +341,12 @@ public class ShowFieldView extends FieldView {
 				// Field too small for the grid: place a single sample at its center
 				GpsPointEx p = GpsHelper.getCenter(this.points);
 				this.addSample(p, this.points, false);
-				distanceBetweenSamples = 0;
 				break;
 			}
 			metersBetweenSamples += 2;
 		}
 
-		if (distanceBetweenSamples > 0) {
+		if (samplesCount > 0) {
 			for (double lo = vertexUR.Lo + distanceBetweenSamples / 2.0; lo < vertexLL.Lo; lo += distanceBetweenSamples) {
 				for (double la = vertexUR.La - distanceBetweenSamples / 2.0; la > vertexLL.La; la -= distanceBetweenSamples) {
 					GpsPointEx p = new GpsPointEx(lo, la, 0, 0);

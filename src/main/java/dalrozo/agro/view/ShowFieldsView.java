@@ -37,6 +37,7 @@ public class ShowFieldsView extends ShowFieldView {
 	public void setData(List<Field> fields) {
 		this.samples = new ArrayList<Sample>();
 		this.points = new ArrayList<GpsPointEx>();
+		this.fieldsPoints = new ArrayList<ArrayList<GpsPointEx>>();
 		for (Field field : fields) {
 			ArrayList<GpsPointEx> fieldPoints = new ArrayList<GpsPointEx>();
 			for (GpsPoint gp : field.Location) {

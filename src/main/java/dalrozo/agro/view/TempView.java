@@ -27,6 +27,8 @@ public class TempView extends View {
 
 	private Bitmap bitmap;
 
+	private Thread download;
+
 	private Paint bitmapPaint;
 
 	protected Paint paint;
@@ -93,47 +95,56 @@ public class TempView extends View {
 
 		if (currentImage == null) {
 
-			// Image not cached yet: download the package and unpack it into the app files
-			InputStream in = null;
-			ZipInputStream zis = null;
-			FileOutputStream fOs = null;
-			try {
-				URL url = new URL("http://" + Settings.getInstance().getMapUrl() + "/" + PACKET_FILENAME);
-				in = url.openConnection().getInputStream();
-				zis = new ZipInputStream(new BufferedInputStream(in));
-				ZipEntry ze;
+			// Image not cached yet: download the package and unpack it into the app files off the UI
+			// thread; a later drawing shows it
+			if (download == null || !download.isAlive()) {
+				download = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						InputStream in = null;
+						ZipInputStream zis = null;
+						FileOutputStream fOs = null;
+						try {
+							URL url = new URL("http://" + Settings.getInstance().getMapUrl() + "/" + PACKET_FILENAME);
+							in = url.openConnection().getInputStream();
+							zis = new ZipInputStream(new BufferedInputStream(in));
+							ZipEntry ze;
 
-				while ((ze = zis.getNextEntry()) != null) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int count;
+							while ((ze = zis.getNextEntry()) != null) {
+								ByteArrayOutputStream baos = new ByteArrayOutputStream();
+								byte[] buffer = new byte[1024];
+								int count;
 
-					String filename;
-					while ((count = zis.read(buffer)) != -1) {
-						baos.write(buffer, 0, count);
+								String filename;
+								while ((count = zis.read(buffer)) != -1) {
+									baos.write(buffer, 0, count);
+								}
+								filename = ze.getName();
+								byte[] bytes = baos.toByteArray();
+								fOs = getContext().openFileOutput(filename, Context.MODE_PRIVATE);
+								fOs.write(bytes);
+								fOs.close();
+							}
+						} catch (Exception e) {
+							Logger.e(e);
+						} finally {
+							try {
+								if (in != null) {
+									in.close();
+								}
+								if (zis != null) {
+									zis.close();
+								}
+								if (fOs != null) {
+									fOs.close();
+								}
+							} catch (IOException exClose) {
+								Logger.e(exClose);
+							}
+						}
 					}
-					filename = ze.getName();
-					byte[] bytes = baos.toByteArray();
-					fOs = getContext().openFileOutput(filename, Context.MODE_PRIVATE);
-					fOs.write(bytes);
-					fOs.close();
-				}
-			} catch (Exception e) {
-				Logger.e(e);
-			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-					if (zis != null) {
-						zis.close();
-					}
-					if (fOs != null) {
-						fOs.close();
-					}
-				} catch (IOException exClose) {
-					Logger.e(exClose);
-				}
+				});
+				download.start();
 			}
 			if (currentImage == null) {
 				try {

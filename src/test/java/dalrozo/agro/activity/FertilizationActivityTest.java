@@ -1,9 +1,12 @@
 package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
 import dalrozo.agro.logic.data.Settings;
+import dalrozo.agro.view.FertilizerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FertilizationActivityTest extends AgroTestBase {
@@ -59,5 +63,20 @@ public class FertilizationActivityTest extends AgroTestBase {
     public void uncalibratedSeederIsReported() throws Exception {
         openFertilization(0);
         assertEquals(string(R.string.message_seeder_bad_calibration), toast());
+    }
+
+    @Test
+    public void fieldMapIsColouredInWholeBlocks() throws Exception {
+        FertilizationActivity screen = (FertilizationActivity) openFertilization(200);
+        screen.fertilizerView.onWindowFocusChanged(true);
+        java.lang.reflect.Field field = FertilizerView.class.getDeclaredField("bitmap");
+        field.setAccessible(true);
+        Bitmap bitmap = (Bitmap) field.get(screen.fertilizerView);
+        // the middle of the field: a sampled pixel colours its block of five by five
+        int x = bitmap.getWidth() / 10 * 5, y = bitmap.getHeight() / 10 * 5;
+        assertNotEquals(Color.BLACK, bitmap.getPixel(x, y));
+        for (int i = 0; i < 25; i++) {
+            assertEquals(bitmap.getPixel(x, y), bitmap.getPixel(x + i % 5, y + i / 5));
+        }
     }
 }

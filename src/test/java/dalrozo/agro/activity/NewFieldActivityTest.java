@@ -93,8 +93,15 @@ public class NewFieldActivityTest extends AgroTestBase {
         assertEquals(2, screen.fieldView2.points.size());
         assertEquals(LO + 0.00005 - GpsHelper.metersToDegrees(1), screen.fieldView2.points.get(1).Lo, 1e-7);
 
+        menu(screen, string(R.string.button_add));
+        fix(LO + 0.001, LA + 0.001);
+        menu(screen, string(R.string.button_average));
+        assertEquals(3, screen.fieldView2.points.size());
+        assertTrue(screen.fieldView2.getArea() > 0);
+        // two points left have no area
         menu(screen, string(R.string.button_remove));
-        assertEquals(1, screen.fieldView2.points.size());
+        assertEquals(2, screen.fieldView2.points.size());
+        assertEquals(0, screen.fieldView2.getArea(), 0);
         // clearing all points also ends averaging
         menu(screen, string(R.string.button_add));
         pressMenu(screen);
@@ -103,6 +110,10 @@ public class NewFieldActivityTest extends AgroTestBase {
         assertEquals(0, screen.fieldView2.points.size());
         pressMenu(screen);
         menuItem(string(R.string.button_add));
+        // the first point after a reset is taken as it is, with no margin from a deleted point
+        fix(LO, LA + 0.002);
+        menu(screen, string(R.string.button_average));
+        assertEquals(LO, screen.fieldView2.points.get(0).Lo, 1e-9);
 
         screen.onBackPressed();
         assertEquals(string(R.string.message_sure_to_finish_drawing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -1,11 +1,14 @@
 package dalrozo.agro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
 import dalrozo.agro.dao.Field;
+import dalrozo.agro.dao.GpsPoint;
 import dalrozo.agro.dao.GpsPointEx;
 import dalrozo.agro.dao.Sample;
 import dalrozo.agro.logic.GpsHelper;
+import dalrozo.agro.logic.data.Settings;
+import dalrozo.agro.view.ShowFieldView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFieldActivityTest extends AgroTestBase {
@@ -82,5 +88,41 @@ public class ShowFieldActivityTest extends AgroTestBase {
         answer("North field");
         assertEquals("North field", field.Name);
         assertTrue(screen.isFinishing());
+    }
+
+    private static void hectaresPerSample(int hectares) {
+        Settings settings = Settings.getInstance();
+        settings.setGpsCollectSettings(settings.getGpsStartWithApp(), settings.getMode(), settings.getGpsTimeInterval(), settings.getGpsDistanceInterval(), hectares);
+    }
+
+    @Test
+    public void sampleIndexesFollowTheListAndASmallFieldGetsOneSample() throws Exception {
+        screen = (ShowFieldActivity) open(open(open(synchronizedMain(), string(R.string.caption_drafts)), "Jan Kowalski"), "Big field");
+        ShowFieldView view = screen.showFieldView;
+        List<Sample> samples = screen.field.Samples;
+        hectaresPerSample(1);
+        menu(R.string.button_generate_samples);
+
+        // the selected sample is deleted while the last one is the nearest
+        Sample last = samples.get(samples.size() - 1);
+        tap(samples.get(0));
+        view.positionChanged(new GpsPointEx(last));
+        menu(R.string.button_remove_sample);
+        assertSame(last, view.getNearestOrSelectedSample());
+
+        // fewer samples are generated while the last one is the nearest
+        hectaresPerSample(10);
+        menu(R.string.button_generate_samples);
+        assertNull(view.getNearestOrSelectedSample());
+
+        // a field with no sample list, too small for the grid
+        Field small = new Field(0, Arrays.asList(new GpsPoint(16.96, 52.39), new GpsPoint(16.9606, 52.39), new GpsPoint(16.9606, 52.3904), new GpsPoint(16.96, 52.3904), new GpsPoint(16.96, 52.39)), "Small");
+        small.Samples = null;
+        ShowFieldView smallView = new ShowFieldView(screen);
+        smallView.setData(small);
+        smallView.generateSamples();
+        assertEquals(1, small.Samples.size());
+        smallView.positionChanged(new GpsPointEx(small.Samples.get(0)));
+        assertSame(small.Samples.get(0), smallView.getNearestOrSelectedSample());
     }
 }

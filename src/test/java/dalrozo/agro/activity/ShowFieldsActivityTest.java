@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import dalrozo.agro.R;
 import dalrozo.agro.dao.Field;
 import dalrozo.agro.dao.GpsPoint;
 import dalrozo.agro.logic.data.DataStorage;
+import dalrozo.agro.view.ShowFieldsView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFieldsActivityTest extends AgroTestBase {
@@ -30,6 +32,11 @@ public class ShowFieldsActivityTest extends AgroTestBase {
         ShowFieldsActivity screen = (ShowFieldsActivity) next(fields).setup().get();
 
         assertEquals(15, screen.showFieldView.points.size());
+        // shown again, the fields are drawn once each
+        screen.showFieldView.setData(storage.getFarmer(1).Fields);
+        java.lang.reflect.Field drawn = ShowFieldsView.class.getDeclaredField("fieldsPoints");
+        drawn.setAccessible(true);
+        assertEquals(3, ((List<?>) drawn.get(screen.showFieldView)).size());
         assertEquals(3, storage.getFarmer(1).Fields.size());
         screen.onBackPressed();
         assertEquals(3, storage.getFarmer(1).Fields.size());

@@ -26,7 +26,8 @@ public class TempActivityTest extends AgroTestBase {
         File image = new File(screen.getFilesDir(), "p1.gif");
         assertTrue(!image.exists());
 
+        // the download runs off the UI thread; a later drawing shows the image
         screen.findViewById(R.id.tempView).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        assertTrue(image.exists());
+        waitFor(image::exists);
     }
 }

@@ -3,6 +3,9 @@ package dalrozo.agro.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,5 +82,54 @@ public class AgroDatabaseTest extends AgroTestBase {
     @Test(expected = Exception.class)
     public void tableRefusesAClassThatIsNoDao() throws Exception {
         new Table(String.class);
+    }
+
+    /** A DAO with int and float properties, which the app's own DAOs do not have yet. */
+    public static class CountDao extends ItemDao {
+        public int dbCount;
+        public float dbShare;
+
+        public int getCount() {
+            return dbCount;
+        }
+
+        public void setCount(int count) {
+            dbCount = count;
+        }
+
+        public float getShare() {
+            return dbShare;
+        }
+
+        public void setShare(float share) {
+            dbShare = share;
+        }
+    }
+
+    @Test
+    public void intAndFloatPropertiesGoToRowsAndBack() throws Exception {
+        Table table = new Table(CountDao.class);
+        CountDao count = new CountDao();
+        count.setCount(7);
+        count.setShare(0.25f);
+        ContentValues values = table.objectToValues(count);
+        assertEquals(7L, (long) values.getAsLong("Count"));
+        assertEquals(0.25, values.getAsDouble("Share"), 0);
+
+        MatrixCursor cursor = new MatrixCursor(new String[] { "Id", "Count", "Share" });
+        cursor.addRow(new Object[] { 3L, 7L, 0.25 });
+        cursor.moveToFirst();
+        CountDao read = (CountDao) table.cursorToObject(cursor);
+        assertEquals(7, read.getCount());
+        assertEquals(0.25f, read.getShare(), 0);
+    }
+
+    @Test
+    public void theDatabaseOpensAgainAfterClose() {
+        AgroDatabase db = AgroDatabase.getInstance();
+        assertEquals(0, db.count(StationDao.class));
+        db.close();
+        assertEquals(1, db.add(StationDao.class, station("Well", 52.39)));
+        assertEquals(1, db.count(StationDao.class));
     }
 }

@@ -32,12 +32,26 @@ public class GpsHelperTest {
         List<GpsPointEx> triangle = field();
         triangle.remove(3);
         assertEquals(width * height / 20000, GpsHelper.getArea(triangle), 1e-6);
+
+        // the same field south of the equator and west of Greenwich
+        List<GpsPointEx> mirrored = new ArrayList<GpsPointEx>();
+        for (GpsPointEx point : field()) {
+            mirrored.add(new GpsPointEx(-point.Lo, -point.La, 0, 0));
+        }
+        assertEquals(GpsHelper.getArea(field()), GpsHelper.getArea(mirrored), 0.01);
     }
 
     @Test
     public void distanceAndDegreesInMeters() {
         assertEquals(111.19, GpsHelper.calculateDistance(new GpsPoint(LO0, LA0), new GpsPoint(LO0, LA0 + 0.001)), 0.01);
         assertEquals(10, GpsHelper.degreesToMeters(GpsHelper.metersToDegrees(10)), 1e-9);
+
+        // a receiver standing still repeats its fix
+        List<GpsPoint> still = new ArrayList<GpsPoint>();
+        for (double la : new double[] { 52.00012, 52.00012, 52.00018, 52.00018, 52.0003, 52.0003 }) {
+            still.add(new GpsPoint(LO0, la));
+        }
+        assertEquals(GpsHelper.calculateDistance(still.get(0), still.get(5)), GpsHelper.getAmbit(still), 0.01);
     }
 
     @Test

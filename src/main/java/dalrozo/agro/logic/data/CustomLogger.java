@@ -94,9 +94,12 @@ public class CustomLogger {
         try {
             synchronized (locker) {
                 fis = context.openFileInput(FILE_PATH);
-                in = new ObjectInputStream(fis);
-                // Reads only the first UTF record, while writeLogs appends further records.
-                result = in.readUTF();
+                // Each writeLogs call appended its own stream, so they are read one after another.
+                result = "";
+                while (fis.available() > 0) {
+                    in = new ObjectInputStream(fis);
+                    result += in.readUTF();
+                }
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -126,8 +129,7 @@ public class CustomLogger {
         ObjectOutputStream out = null;
         try {
             synchronized (locker) {
-                // Append mode adds a new stream header on each write, which is why only the first
-                // record can be read back by readLogs.
+                // Append mode adds a new stream header on each write; readLogs reads each stream.
                 fos = context.openFileOutput(FILE_PATH, Context.MODE_APPEND);
                 out = new ObjectOutputStream(fos);                
                 out.writeUTF(logs.toString());

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.text.format.Time;
 
 import java.util.Date;
 
@@ -82,9 +81,9 @@ public class GpsManager implements LocationListener {
 								if ( i >= points.length )
 									i = 0;
 								GpsPoint p = points[i++];
-								// Demo fixes carry a Julian day number as their time, not
-								// milliseconds as real fixes from Location.getTime() do.
-								final long time = Time.getJulianDay( new Date().getTime(), 0 );
+								// Demo fixes carry milliseconds as their time, as real fixes from
+								// Location.getTime() do.
+								final long time = new Date().getTime();
 								listener.locationChanged(new LocationChangedEvent(
 										this, state, p.Lo, p.La, time));
 							}

@@ -49,6 +49,8 @@ public class SeederDriver {
 			maxPosition = set.getSeederPositionMax();
 			if ( fakeMode )
 				position = minPosition;
+			else
+				percent = -1; // nothing sent yet, so the first percent is sent even if 0
 		}
 
 		seederSetUrl = String.format("http://%s/pos.php?pos=",
@@ -157,16 +159,19 @@ public class SeederDriver {
 			
 			// The request runs on its own thread so the caller is not blocked; failures are only
 			// logged, never returned to the caller.
+			// The position is taken now, so a read that clears it meanwhile does not change the
+			// value sent.
+			final String url = seederSetUrl + String.valueOf(position);
 			setThread = new Thread() {
 				@Override
 				public void run() {
 					try {
-						// Reads position when the thread runs, so a later setter may change the
-						// value sent.
-						executeClient(seederSetUrl + String.valueOf(SeederDriver.this.position));
+						EntityUtils.consume(executeClient(url));
 					} catch (SeederException e) {
 						Logger.e(e);
-					} 
+					} catch (IOException e) {
+						Logger.e(e);
+					}
 				}
 			};
 	
@@ -214,12 +219,12 @@ public class SeederDriver {
 						String response = EntityUtils.toString(resEntityGet);
 						if (response != null) {
 							// The device reply is expected to contain the position as digits
-							// inside a set_val tag; if absent, m.group throws outside the caught
-							// exceptions.
+							// inside a set_val tag; a reply without it is a failure.
 							Pattern p = Pattern
 									.compile("<set_val>(\\d+?)</set_val>");
 							Matcher m = p.matcher(response);
-							m.find();
+							if (!m.find())
+								throw new IOException("No position in the seeder reply");
 							position = Integer
 									.parseInt(m.group(1).toString());
 							if (!calibrateMode) {

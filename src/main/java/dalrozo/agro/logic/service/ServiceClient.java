@@ -166,12 +166,11 @@ public class ServiceClient {
 
     protected boolean downloadFarmers(DataStorage storage) {
         if (invokeMethod(MethodType.Download)) {
-            storage.deleteImages();
-
             List<Farmer> farmers = new ArrayList<>();
             JsonParser parser = new JsonParser();
 
             if (parser.processToList(response.toString(), farmers)) {
+                storage.deleteImages();
                 storage.setDownloadedData(farmers);
                 settings.saveCredential();
             } else {

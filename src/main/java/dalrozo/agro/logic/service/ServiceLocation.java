@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import dalrozo.agro.dao.GpsPoint;
@@ -49,7 +50,8 @@ public class ServiceLocation extends Service implements LocationListener {
                 final List<GpsPoint> list = new ArrayList<>();
                 list.addAll(points);
 
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Station station = new Station(null, list.get(0), list);
@@ -60,6 +62,7 @@ public class ServiceLocation extends Service implements LocationListener {
                         }
                     }
                 });
+                executor.shutdown();
 
                 points.clear();
             }
@@ -145,7 +148,8 @@ public class ServiceLocation extends Service implements LocationListener {
 
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 0, this);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 0, this);
-        locationManager.requestLocationUpdates("fake", 0, 0, this);
+        if (fakeLocManager != null)
+            locationManager.requestLocationUpdates("fake", 0, 0, this);
 
         Log.d("Agro", locationManager.toString());
         SubmitLocationTask task = new SubmitLocationTask(this);
@@ -193,7 +197,7 @@ public class ServiceLocation extends Service implements LocationListener {
 
                 //wait until the location timer expires
                 while (!locationTimeExpired) {
-
+                    Thread.sleep(100);
                 }
                 returnValue = true;
             } catch (Exception e) {
