@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -261,6 +263,18 @@ public abstract class AgroTestBase {
     protected static void yes() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
+    }
+
+    /** A cancelled timer refuses new tasks. */
+    protected static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1);
+            throw new AssertionError("The timer still runs");
+        } catch (IllegalStateException ex) {
+        }
     }
 
     protected static void idle(Duration duration) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dalrozo.agro.AgroTestBase;
@@ -75,6 +77,20 @@ public class ConfigActivityTest extends AgroTestBase {
         assertEquals(string(R.string.message_settings_samples_count_wrong), toast());
         assertEquals(Settings.CollectGpsMode.Auto, Settings.getInstance().getMode());
 
+        // a cleared field is a wrong value too
+        gps = tab("config_gps");
+        ((RadioButton) gps.findViewById(R.id.rbManual)).setChecked(true);
+        type(gps, R.id.etSecondsCount, "");
+        gps.onBackPressed();
+        assertEquals(string(R.string.message_wrong_params), toast());
+        assertEquals(Settings.CollectGpsMode.Auto, Settings.getInstance().getMode());
+
+        // a rotation keeps what was typed, even when it is out of range
+        ActivityController<ConfigGpsActivity> rotated = Robolectric.buildActivity(ConfigGpsActivity.class).setup();
+        type(rotated.get(), R.id.etSamplesDistance, "11");
+        rotated.recreate();
+        assertEquals("11", ((EditText) rotated.get().findViewById(R.id.etSamplesDistance)).getText().toString());
+
         gps = tab("config_gps");
         ((RadioButton) gps.findViewById(R.id.rbManual)).setChecked(true);
         type(gps, R.id.etSecondsCount, "10");
@@ -89,9 +105,9 @@ public class ConfigActivityTest extends AgroTestBase {
     public void seederSettingsAreCheckedAndANewWidthRescalesMixtures() throws Exception {
         login(LOGIN, PASSWORD);
         ServomotorActivityTest.storeMixture();
-        String[][] wrong = { { "300.1.1.1", "3", "10" }, { "10.0.0.2", "11", "10" }, { "10.0.0.2", "3", "0" } };
+        String[][] wrong = { { "300.1.1.1", "3", "10" }, { "10.0.0.2", "11", "10" }, { "10.0.0.2", "3", "0" }, { "10.0.0.2", "3", "" } };
         int[] messages = { R.string.message_settings_seeder_ip_wrong, R.string.message_settings_close_seeder_distance_wrong,
-                R.string.message_settings_seeder_width_wrong };
+                R.string.message_settings_seeder_width_wrong, R.string.message_wrong_params };
         for (int i = 0; i < wrong.length; i++) {
             Activity seeder = tab("config_seeder");
             type(seeder, R.id.etSeederIp, wrong[i][0]);
@@ -137,7 +153,8 @@ public class ConfigActivityTest extends AgroTestBase {
     public void colourPickedForARowIsStored() throws Exception {
         login(LOGIN, PASSWORD);
         Activity colors = tab("config_colors");
-        row(colors, string(R.string.label_color_field_border)).findViewById(R.id.btColor).performClick();
+        View button = row(colors, string(R.string.label_color_field_border)).findViewById(R.id.btColor);
+        button.performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup parts = (ViewGroup) shadowOf(picker).getView();
         ((SeekBar) parts.getChildAt(1)).setProgress(10);
@@ -145,6 +162,9 @@ public class ConfigActivityTest extends AgroTestBase {
         ((SeekBar) parts.getChildAt(3)).setProgress(30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
+        // the same button again opens the picker at the stored colour
+        button.performClick();
+        assertEquals(20, ((SeekBar) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(2)).getProgress());
         colors.onBackPressed();
 
         restartSettings();

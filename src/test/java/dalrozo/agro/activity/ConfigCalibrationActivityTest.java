@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
@@ -53,10 +54,19 @@ public class ConfigCalibrationActivityTest extends AgroTestBase {
     @Test
     public void stateIsSavedWhenTheScreenIsLeft() throws Exception {
         login(LOGIN, PASSWORD);
+        Settings.getInstance().setSeeder2Settings(30, 60);
         Bundle state = new Bundle();
-        Robolectric.buildActivity(ConfigCalibrationActivity.class).setup().pause().saveInstanceState(state);
+        ActivityController<ConfigCalibrationActivity> left = Robolectric.buildActivity(ConfigCalibrationActivity.class).setup();
+        left.pause().saveInstanceState(state).stop().destroy();
+        assertCancelled(left.get().timer);
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
         parcel.recycle();
+
+        // the screen rebuilt from its state shows that state
+        Settings.getInstance().setSeeder2Settings(40, 80);
+        ConfigCalibrationActivity rebuilt = Robolectric.buildActivity(ConfigCalibrationActivity.class).setup(state).get();
+        assertEquals("30", text(rebuilt, R.id.tvSeederPositionMin));
+        assertEquals("60", text(rebuilt, R.id.tvSeederPositionMax));
     }
 }

@@ -54,6 +54,13 @@ public class FertilizationActivityTest extends AgroTestBase {
         fix(16.965, 52.3965);
         waitFor(() -> seeder.getPosition() == 138);
 
+        // a pause closes the seeder; started again, the next fix opens it
+        menu(screen, string(R.string.button_pause));
+        waitFor(() -> seeder.getPosition() == 100);
+        menu(screen, string(R.string.button_start));
+        fix(16.965, 52.39651);
+        waitFor(() -> seeder.getPosition() == 138);
+
         screen.onBackPressed();
         waitFor(() -> seeder.getPosition() == 100);
         assertTrue(screen.isFinishing());

@@ -10,13 +10,16 @@ import java.util.Collection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import dalrozo.agro.AgroTestBase;
 import dalrozo.agro.R;
 import dalrozo.agro.dao.Mixture;
+import dalrozo.agro.dao.MixtureItem;
 import dalrozo.agro.logic.data.DataStorage;
+import dalrozo.agro.logic.data.Params;
 import dalrozo.agro.logic.data.Settings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,10 @@ public class MixtureActivityTest extends AgroTestBase {
 
         Activity byHand = addItem(mixture, string(R.string.button_add_manual));
         type(byHand, R.id.etWeight, "100");
+        type(byHand, R.id.etOpenPercent, "150");
+        byHand.findViewById(R.id.btnSave).performClick();
+        assertEquals(string(R.string.message_wrong_params), toast());
+        assertEquals(0, Params.get().MixtureItem.OpenPercent);
         type(byHand, R.id.etOpenPercent, "20");
         byHand.findViewById(R.id.btnSave).performClick();
         assertTrue(byHand.isFinishing());
@@ -85,5 +92,35 @@ public class MixtureActivityTest extends AgroTestBase {
         listScreen.menuItemSelectedEvent(listScreen.menu.getMenuItem(listScreen.MENU_NEW_ITEM), false);
         Activity fresh = next(fertilizers).setup().get();
         assertEquals("", ((EditText) fresh.findViewById(R.id.etMixtureName)).getText().toString());
+    }
+
+    private static MixtureAutoItemActivity seederTest(ActivityController<MixtureAutoItemActivity> controller, String percent) {
+        MixtureAutoItemActivity test = controller.setup().get();
+        type(test, R.id.etOpenPercent, percent);
+        type(test, R.id.etArea, "100");
+        test.findViewById(R.id.btnStart).performClick();
+        return test;
+    }
+
+    @Test
+    public void seederTestRefusesWrongPercentAndClosesTheSeederWhenLeft() throws Exception {
+        login(LOGIN, PASSWORD);
+        startStandIns(0);
+        Params.get().MixtureItem = new MixtureItem();
+        Settings.getInstance().setSeeder2Settings(100, 200);
+        seederTest(Robolectric.buildActivity(MixtureAutoItemActivity.class), "150");
+        assertEquals(string(R.string.message_wrong_params), toast());
+
+        ActivityController<MixtureAutoItemActivity> left = Robolectric.buildActivity(MixtureAutoItemActivity.class);
+        seederTest(left, "60");
+        waitFor(() -> seeder.getPosition() == 160);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        waitFor(() -> seeder.getPosition() == 100);
+
+        // an uncalibrated seeder ends the test with its message
+        Settings.getInstance().setSeeder2Settings(0, 0);
+        assertTrue(seederTest(Robolectric.buildActivity(MixtureAutoItemActivity.class), "60").isFinishing());
+        assertEquals(string(R.string.message_seeder_bad_calibration), toast());
     }
 }

@@ -66,6 +66,9 @@ public class ServomotorActivityTest extends AgroTestBase {
         controller.pause().resume();
         assertEquals(String.format("%.2f kg/ha", 100 + 200.0 / 60 * (percent - 20)), shown(screen));
         assertEquals("NPK 1.00", ((TextView) screen.findViewById(R.id.tvChoosenFertilizer)).getText().toString());
+
+        controller.pause().stop().destroy();
+        assertCancelled(((ServomotorActivity) screen).timer);
     }
 
     @Test

@@ -32,8 +32,7 @@ public class LocationChangedEvent extends EventObject {
 	}
 	
 	/**
-	 * Includes the event time, whose unit depends on the source (Julian day in demo, milliseconds
-	 * otherwise).
+	 * Includes the event time in milliseconds.
 	 */
 	public GpsPoint getTimePoint() {
 		return new GpsPoint( longitued, latitude, time );

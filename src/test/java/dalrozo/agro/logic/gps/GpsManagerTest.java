@@ -39,6 +39,7 @@ public class GpsManagerTest extends AgroTestBase {
         waitFor(() -> count() >= 2);
         assertEquals(52.397208, events.get(0).getPoint().La, 1e-9);
         assertEquals(GpsManager.State.Working, events.get(0).getState());
+        assertEquals(System.currentTimeMillis(), events.get(0).getTimePoint().Time, 60000);
 
         manager.close();
         Thread.sleep(150);

@@ -85,6 +85,21 @@ public class SeederDriverTest extends AgroTestBase {
     }
 
     @Test
+    public void firstCloseIsSentAndAReplyWithoutPositionIsAFailure() throws Exception {
+        startStandIns(180);
+        new SeederDriver(handler, false).setOpenPercent(0);
+        waitFor(() -> seeder.getPosition() == 100);
+
+        // the map server answers, but with no position
+        Settings settings = Settings.getInstance();
+        settings.setSeeder1Settings("127.0.0.1:" + maps.getPort(), settings.getSeederCloseDistance(),
+                settings.getSeederWidth(), settings.getSeederPositionX(), settings.getSeederPositionY());
+        new SeederDriver(handler, false).getOpenPercent(7);
+        waitFor(() -> answers.size() == 1);
+        assertEquals(0, answers.get(0).what);
+    }
+
+    @Test
     public void refusals() {
         SeederDriver driver = new SeederDriver(handler, false);
         refused(SeederException.ErrorType.BadPercent, call(() -> driver.setOpenPercent(101)));
