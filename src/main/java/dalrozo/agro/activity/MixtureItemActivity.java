@@ -49,13 +49,14 @@ public class MixtureItemActivity extends ABaseActivity
 				{
 					// Fields are written only after the range check, so a percent over 100 leaves
 					// the shared item as it was.
-					if (Integer.valueOf(openPercent) < 0 || Integer.valueOf(openPercent) > 100)
+					int openPercentValue = Integer.valueOf(openPercent);
+					if (openPercentValue < 0 || openPercentValue > 100)
 					{
 						Toast.makeText(MixtureItemActivity.this, R.string.message_wrong_params, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						mixtureItem.OpenPercent = Integer.valueOf(openPercent);
+						mixtureItem.OpenPercent = openPercentValue;
 						mixtureItem.Weight = Double.valueOf(weight);
 
 						if (mixtureItem.getStatus() == MixtureItem.Status.New)
