@@ -282,7 +282,7 @@ public class Table {
 			if (colum.type == String.class)
 				value = cursor.getString(i);
 			if (colum.type == Date.class)
-				value = (Date) dateFormat.parse(cursor.getString(i));
+				value = dateFormat.parse(cursor.getString(i));
 			colum.setMethod.invoke(object, value);
 		}
 		return object;

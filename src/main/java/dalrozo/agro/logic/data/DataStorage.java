@@ -199,7 +199,7 @@ public class DataStorage {
         Farmer farmer;
         Field field;
         for (int i = 0; i < userData.getFarmers().size(); i++) {
-            farmer = (Farmer) userData.getFarmers().get(i);
+            farmer = userData.getFarmers().get(i);
             this.farmers.put(farmer.Id, farmer);
             for (int j = 0; j < farmer.Fields.size(); j++) {
                 field = farmer.Fields.get(j);
@@ -220,7 +220,7 @@ public class DataStorage {
         Mixture mix;
         this.maxMixtureId = 0l;
         for(int i = 0; i < this.userData.getMixtures().size(); i++) {
-            mix = (Mixture) this.userData.getMixtures().get(i);
+            mix = this.userData.getMixtures().get(i);
             this.mixtures.put(mix.Id, mix);
             if (mix.Id > this.maxMixtureId) {
                 this.maxMixtureId = mix.Id;
