@@ -111,7 +111,7 @@ public abstract class AgroTestBase {
         Settings settings = Settings.getInstance();
         settings.saveDebug(settings.getSimulateGps(), settings.getSimulateServomotor(),
                 "127.0.0.1:" + service.getPort(), "127.0.0.1:" + maps.getPort());
-        settings.setSeeder1Settings("127.0.0.1:" + seeder.getPort(), settings.getSeederCloseDistance(),
+        settings.setSeederSettings("127.0.0.1:" + seeder.getPort(), settings.getSeederCloseDistance(),
                 settings.getSeederWidth(), settings.getSeederPositionX(), settings.getSeederPositionY());
     }
 

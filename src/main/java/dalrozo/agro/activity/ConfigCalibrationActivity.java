@@ -313,7 +313,7 @@ public class ConfigCalibrationActivity extends ABaseActivity {
 			
 			Toast.makeText(this, getString(R.string.message_seeder_bad_calibration), Toast.LENGTH_LONG).show();
 		} else {
-			Settings.getInstance().setSeeder2Settings(state.SeederPositionMin, state.SeederPositionMax);
+			Settings.getInstance().setSeederCalibration(state.SeederPositionMin, state.SeederPositionMax);
 		}
 	}
 	

@@ -46,10 +46,10 @@ public class ConfigSeederActivity extends ABaseActivity {
 
     protected void saveSeederConfiguration() {
         try {
-            String seeder01Ip = ((EditText)findViewById(R.id.etSeederIp)).getText().toString();
+            String seederIp = ((EditText)findViewById(R.id.etSeederIp)).getText().toString();
 
             Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
-            if (!pattern.matcher(seeder01Ip).matches()) {
+            if (!pattern.matcher(seederIp).matches()) {
                 Toast.makeText(this, getString(R.string.message_settings_seeder_ip_wrong), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -62,22 +62,22 @@ public class ConfigSeederActivity extends ABaseActivity {
                 return;
             }
 
-            int seeder1Width = Integer.parseInt(((EditText)findViewById(R.id.etSeederWidth)).getText().toString());
+            int seederWidth = Integer.parseInt(((EditText)findViewById(R.id.etSeederWidth)).getText().toString());
             // Width must be at least 1; there is no upper limit.
-            if (seeder1Width < 1) {
+            if (seederWidth < 1) {
                 Toast.makeText(this, R.string.message_settings_seeder_width_wrong, Toast.LENGTH_LONG).show();
                 return;
             }
 
             // Position offsets are not range checked, so negative values are accepted.
-            int seeder1PositionY = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_y)).getText().toString());
-            int seeder1PositionX = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_x)).getText().toString());
+            int seederPositionY = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_y)).getText().toString());
+            int seederPositionX = Integer.parseInt(((EditText)findViewById(R.id.etSeederPosition_x)).getText().toString());
 
-            Settings.getInstance().setSeeder1Settings(seeder01Ip,
+            Settings.getInstance().setSeederSettings(seederIp,
                     closeSeederDistance,
-                    seeder1Width,
-                    seeder1PositionX,
-                    seeder1PositionY);
+                    seederWidth,
+                    seederPositionX,
+                    seederPositionY);
         } catch (NumberFormatException ex) {
             // An empty or non-numeric field saves nothing.
             Toast.makeText(this, getString(R.string.message_wrong_params), Toast.LENGTH_LONG).show();

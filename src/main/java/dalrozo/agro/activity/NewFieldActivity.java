@@ -50,7 +50,7 @@ public class NewFieldActivity extends AFieldActivity {
     protected int collectTimeInterval;
     protected int collectDistanceInterval;
     protected State state = State.NotStarted;
-    protected NewFieldView fieldView2;
+    protected NewFieldView newFieldView;
     protected boolean averageMode = false;
     protected boolean failedState = false;
     protected double margin = 0;
@@ -92,15 +92,15 @@ public class NewFieldActivity extends AFieldActivity {
 
         if (isWasteland) {
             setContentView(R.layout.dialog_field_wasteland);
-            WastelandFieldView fieldView3 = (WastelandFieldView) findViewById(R.id.fieldView);
+            WastelandFieldView wastelandFieldView = (WastelandFieldView) findViewById(R.id.fieldView);
 
             long fieldId = Params.get().FieldId;
             Field field = DataStorage.getInstance().getField(fieldId);
-            fieldView3.setField(field.Location);
-            this.fieldView2 = fieldView3;
+            wastelandFieldView.setField(field.Location);
+            this.newFieldView = wastelandFieldView;
         } else {
             setContentView(R.layout.dialog_field_new);
-            this.fieldView2 = (NewFieldView) findViewById(R.id.fieldView);
+            this.newFieldView = (NewFieldView) findViewById(R.id.fieldView);
         }
 
         collectGpsMode = Settings.getInstance().getMode();
@@ -114,7 +114,7 @@ public class NewFieldActivity extends AFieldActivity {
             state = State.Started;
         }
 
-        // The layout and fieldView2 are set before the base onCreate, which may call loadMenu and
+        // The layout and newFieldView are set before the base onCreate, which may call loadMenu and
         // use the collection settings read above.
         super.onCreate(savedInstanceState);
     }
@@ -158,13 +158,13 @@ public class NewFieldActivity extends AFieldActivity {
 
     @Override
     public void onLocationChanged(Location loc) {
-        labInfo.setText(String.format(Locale.ENGLISH, "(%f, %f) %.2f ha", loc.getLatitude(), loc.getLongitude(), fieldView2.getArea()));
+        labInfo.setText(String.format(Locale.ENGLISH, "(%f, %f) %.2f ha", loc.getLatitude(), loc.getLongitude(), newFieldView.getArea()));
         // GpsPointEx takes longitude first, then latitude.
         currPosition = new GpsPointEx(loc.getLongitude(), loc.getLatitude(), 0, 0);
         currPosition.Time = loc.getTime();
         // A copy goes to the view, so the later margin shift of currPosition does not move the
         // displayed position marker.
-        fieldView2.positionChanged(new GpsPointEx(currPosition));
+        newFieldView.positionChanged(new GpsPointEx(currPosition));
 
         if (collectGpsMode == Settings.CollectGpsMode.Auto) {
             if (state == State.Started) {
@@ -174,7 +174,7 @@ public class NewFieldActivity extends AFieldActivity {
                         // relative to the previous added point.
                         currPosition = GpsHelper.moveByMargin(lastAddedPoint, currPosition, marginInRadius);
                     }
-                    if (fieldView2.addPoint(currPosition)) {
+                    if (newFieldView.addPoint(currPosition)) {
                         // lastAddedPoint moves only when the view accepts the point, so a rejected
                         // fix does not become the base for the next margin shift or distance
                         // check.
@@ -191,7 +191,7 @@ public class NewFieldActivity extends AFieldActivity {
                 }
                 // In average mode every fix is passed with the flag true, so the view collects
                 // fixes until the button ends averaging.
-                if (fieldView2.addPoint(currPosition, true)) {
+                if (newFieldView.addPoint(currPosition, true)) {
                     lastAddedPoint = currPosition;
                 }
             }
@@ -239,7 +239,7 @@ public class NewFieldActivity extends AFieldActivity {
             // calculate wasteland acreage & show dialog
             long fieldId = Params.get().FieldId;
             Field field = DataStorage.getInstance().getField(fieldId);
-            field.WastelandAcreage = GpsHelper.getArea(fieldView2.getFieldContour());
+            field.WastelandAcreage = GpsHelper.getArea(newFieldView.getFieldContour());
             DataStorage.getInstance().saveData();
             wastelandAcreage = field.WastelandAcreage;
             showDialog(DIALOG_WASTELAND);
@@ -254,7 +254,7 @@ public class NewFieldActivity extends AFieldActivity {
                         Toast.makeText(fieldView.getContext(), R.string.message_field_name_should_be_unique, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    List<GpsPoint> points = fieldView2.getFieldContour();
+                    List<GpsPoint> points = newFieldView.getFieldContour();
                     // A contour needs at least three points; with fewer the dialog closes without
                     // saving and without a message.
                     if (points != null && points.size() > 2) {
@@ -293,7 +293,7 @@ public class NewFieldActivity extends AFieldActivity {
                         averageMode = false;
                         lastAddedPoint = null;
                         manageMenuState();
-                        fieldView2.clearPoints();
+                        newFieldView.clearPoints();
                     }
                 };
                 break;
@@ -339,7 +339,7 @@ public class NewFieldActivity extends AFieldActivity {
                     if (averageMode) {
                         // Ending average mode passes null with false, so the view adds the
                         // averaged point it has collected.
-                        fieldView2.addPoint(null, false);
+                        newFieldView.addPoint(null, false);
                     }
                     averageMode = !averageMode ? true : false;
                     manageMenuState();
@@ -379,7 +379,7 @@ public class NewFieldActivity extends AFieldActivity {
                 if (longClick) {
                     showDialog(DIALOG_RESET);
                 } else {
-                    fieldView2.removeLastPoint();
+                    newFieldView.removeLastPoint();
                 }
                 break;
 

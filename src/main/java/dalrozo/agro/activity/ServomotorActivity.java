@@ -206,7 +206,7 @@ public class ServomotorActivity extends ABaseActivity {
         // Calibration errors reset the stored seeder calibration to zeros and close the screen;
         // any other error only shows a toast.
         if (type == SeederException.ErrorType.BadPercent || type == SeederException.ErrorType.Uncalibrated) {
-            Settings.getInstance().setSeeder2Settings(0, 0);
+            Settings.getInstance().setSeederCalibration(0, 0);
             finish();
             Toast.makeText(this, getString(R.string.message_seeder_calibration_problem), Toast.LENGTH_LONG).show();
         } else {

@@ -18,7 +18,7 @@ public class FakeLocationManager {
 	 * The flag is static, so start() on one instance is ignored while another instance is running.
 	 */
 	private static boolean run = false;
-    final GpsPoint[] p = {
+    final GpsPoint[] route = {
             new GpsPoint(16.967552, 52.397208),
             new GpsPoint(16.96556, 52.398008),
             new GpsPoint(16.962056, 52.397808),
@@ -85,62 +85,61 @@ public class FakeLocationManager {
 		}
 	}
     
-    protected int __i = 0;
-    protected GpsPoint __from;
-    protected GpsPoint __to;
-    protected double __x = 0.0;
-    protected double __y = 0.0;
-    protected GpsPoint __dest;
+    protected int routeIndex = 0;
+    protected GpsPoint position;
+    protected GpsPoint target;
+    protected double stepLo = 0.0;
+    protected double stepLa = 0.0;
     
     /**
-     * Moves __from towards __to by 0.00005 degrees per axis on each call; an axis that has reached
+     * Moves position towards target by 0.00005 degrees per axis on each call; an axis that has reached
      * its target stops moving.
      */
     protected void setNextLocation() {
         // A new segment starts on the first call or once both axes have reached or passed the
         // target.
-        if (__from == null || ((__x < 0.0 && __from.Lo <= __to.Lo) || __x > 0.0 && __from.Lo >= __to.Lo) && ((__y < 0.0 && __from.La <= __to.La) || __y > 0.0 && __from.La >= __to.La)) {
-        	if (__from == null) {
-        		// __from is a copy, so the += steps below leave the stored points as they are.
-        		__from = new GpsPoint(p[0]);
+        if (position == null || ((stepLo < 0.0 && position.Lo <= target.Lo) || stepLo > 0.0 && position.Lo >= target.Lo) && ((stepLa < 0.0 && position.La <= target.La) || stepLa > 0.0 && position.La >= target.La)) {
+        	if (position == null) {
+        		// position is a copy, so the += steps below leave the stored points as they are.
+        		position = new GpsPoint(route[0]);
         	}	
         	else {
-	            __from = new GpsPoint(__to);
+	            position = new GpsPoint(target);
         	}    
-            // After the last point the route goes back to p[1], not p[0].
-            if (__i >= p.length - 1) {
-            	__i = 1;
-            	__to = p[__i];
+            // After the last point the route goes back to route[1], not route[0].
+            if (routeIndex >= route.length - 1) {
+            	routeIndex = 1;
+            	target = route[routeIndex];
             }    
             else {
-            	__to = p[__i + 1];    
+            	target = route[routeIndex + 1];    
             }
             
             // The step sign follows the direction: for example 16.967552 to 16.96556 in longitude
             // gives a step of -0.00005.
-            __x = 0.00005;
-            if (__from.Lo > __to.Lo) {
-            	__x *= -1;
+            stepLo = 0.00005;
+            if (position.Lo > target.Lo) {
+            	stepLo *= -1;
             }    
-            __y = 0.00005;
-            if (__from.La > __to.La) {
-            	__y *= -1;
+            stepLa = 0.00005;
+            if (position.La > target.La) {
+            	stepLa *= -1;
             }            
-            __i++;
+            routeIndex++;
         }
         
-        if ((__x < 0.0 && __from.Lo > __to.Lo) || (__x > 0.0 && __from.Lo < __to.Lo)) {
-        	__from.Lo += __x;
+        if ((stepLo < 0.0 && position.Lo > target.Lo) || (stepLo > 0.0 && position.Lo < target.Lo)) {
+        	position.Lo += stepLo;
         }	
 
-        if ((__y < 0.0 && __from.La > __to.La) || (__y > 0.0 && __from.La < __to.La)) {
-        	__from.La += __y;
+        if ((stepLa < 0.0 && position.La > target.La) || (stepLa > 0.0 && position.La < target.La)) {
+        	position.La += stepLa;
         }	
         
         Location loc = new Location("fake");
         loc.setTime(System.currentTimeMillis());
-        loc.setLatitude(__from.La);
-        loc.setLongitude(__from.Lo);
+        loc.setLatitude(position.La);
+        loc.setLongitude(position.Lo);
         // A test provider refuses a location without accuracy and elapsed realtime.
         loc.setAccuracy(1);
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

@@ -33,7 +33,7 @@ public class TempView extends View {
 
 	protected Paint paint;
 
-	private Paint paint2;
+	private Paint fillPaint;
 
 	public TempView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,9 +57,9 @@ public class TempView extends View {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(5);
 
-		paint2 = new Paint(paint);
-		paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint2.setColor(0xFF00FF00);
+		fillPaint = new Paint(paint);
+		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		fillPaint.setColor(0xFF00FF00);
 	}
 
 	@Override

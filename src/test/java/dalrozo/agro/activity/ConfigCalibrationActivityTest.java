@@ -54,7 +54,7 @@ public class ConfigCalibrationActivityTest extends AgroTestBase {
     @Test
     public void stateIsSavedWhenTheScreenIsLeft() throws Exception {
         login(LOGIN, PASSWORD);
-        Settings.getInstance().setSeeder2Settings(30, 60);
+        Settings.getInstance().setSeederCalibration(30, 60);
         Bundle state = new Bundle();
         ActivityController<ConfigCalibrationActivity> left = Robolectric.buildActivity(ConfigCalibrationActivity.class).setup();
         left.pause().saveInstanceState(state).stop().destroy();
@@ -64,7 +64,7 @@ public class ConfigCalibrationActivityTest extends AgroTestBase {
         parcel.recycle();
 
         // the screen rebuilt from its state shows that state
-        Settings.getInstance().setSeeder2Settings(40, 80);
+        Settings.getInstance().setSeederCalibration(40, 80);
         ConfigCalibrationActivity rebuilt = Robolectric.buildActivity(ConfigCalibrationActivity.class).setup(state).get();
         assertEquals("30", text(rebuilt, R.id.tvSeederPositionMin));
         assertEquals("60", text(rebuilt, R.id.tvSeederPositionMax));

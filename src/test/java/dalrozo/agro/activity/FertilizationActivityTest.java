@@ -24,7 +24,7 @@ public class FertilizationActivityTest extends AgroTestBase {
     /** Fertilization -> Farmers -> field -> fertilization -> mixture -> clean ingredient: Yes. */
     private Activity openFertilization(int seederMax) throws Exception {
         Activity main = synchronizedMain();
-        Settings.getInstance().setSeeder2Settings(100, seederMax);
+        Settings.getInstance().setSeederCalibration(100, seederMax);
         ServomotorActivityTest.storeMixture();
         Activity farmers = open(open(main, string(R.string.caption_fertilization)), string(R.string.caption_farmers));
         Activity mixtures = open(open(open(farmers, "Jan Kowalski"), "Big field"), "Nitrogen [N] 150.00");

@@ -36,7 +36,7 @@ public class MixtureActivityTest extends AgroTestBase {
     @Test
     public void mixtureIsMadeFromItemsByHandAndBySeederTestThenDeleted() throws Exception {
         Activity main = synchronizedMain();
-        Settings.getInstance().setSeeder2Settings(100, 200);
+        Settings.getInstance().setSeederCalibration(100, 200);
         Activity menu = open(main, string(R.string.caption_fertilization));
         clickRow(menu, string(R.string.caption_fertilizers));
         ActivityController<Activity> list = next(menu).setup();
@@ -107,7 +107,7 @@ public class MixtureActivityTest extends AgroTestBase {
         login(LOGIN, PASSWORD);
         startStandIns(0);
         Params.get().MixtureItem = new MixtureItem();
-        Settings.getInstance().setSeeder2Settings(100, 200);
+        Settings.getInstance().setSeederCalibration(100, 200);
         seederTest(Robolectric.buildActivity(MixtureAutoItemActivity.class), "150");
         assertEquals(string(R.string.message_wrong_params), toast());
 
@@ -119,7 +119,7 @@ public class MixtureActivityTest extends AgroTestBase {
         waitFor(() -> seeder.getPosition() == 100);
 
         // an uncalibrated seeder ends the test with its message
-        Settings.getInstance().setSeeder2Settings(0, 0);
+        Settings.getInstance().setSeederCalibration(0, 0);
         assertTrue(seederTest(Robolectric.buildActivity(MixtureAutoItemActivity.class), "60").isFinishing());
         assertEquals(string(R.string.message_seeder_bad_calibration), toast());
     }

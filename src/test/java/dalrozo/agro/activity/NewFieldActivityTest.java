@@ -35,7 +35,7 @@ public class NewFieldActivityTest extends AgroTestBase {
         NewFieldActivity screen = (NewFieldActivity) next(fields).setup().get();
 
         fix(LO, LA);
-        assertEquals(0, screen.fieldView2.points.size());
+        assertEquals(0, screen.newFieldView.points.size());
         // no points are no contour: the name dialog closes without saving, collecting suspended
         menu(screen, string(R.string.button_save));
         answer("Corner");
@@ -46,10 +46,10 @@ public class NewFieldActivityTest extends AgroTestBase {
         fix(LO + 0.003, LA);
         fix(LO + 0.003, LA + 0.0018);
         fix(LO, LA + 0.0018);
-        assertEquals(4, screen.fieldView2.points.size());
+        assertEquals(4, screen.newFieldView.points.size());
         menu(screen, string(R.string.button_pause));
         fix(LO - 0.003, LA);
-        assertEquals(4, screen.fieldView2.points.size());
+        assertEquals(4, screen.newFieldView.points.size());
 
         menu(screen, string(R.string.button_save));
         answer("");
@@ -79,8 +79,8 @@ public class NewFieldActivityTest extends AgroTestBase {
         fix(LO, LA);
         fix(LO + 0.0001, LA);
         menu(screen, string(R.string.button_average));
-        assertEquals(1, screen.fieldView2.points.size());
-        assertEquals(LO + 0.00005, screen.fieldView2.points.get(0).Lo, 1e-9);
+        assertEquals(1, screen.newFieldView.points.size());
+        assertEquals(LO + 0.00005, screen.newFieldView.points.get(0).Lo, 1e-9);
 
         // one meter to the left of the way north
         menu(screen, string(R.string.button_margin));
@@ -90,30 +90,30 @@ public class NewFieldActivityTest extends AgroTestBase {
         menu(screen, string(R.string.button_add));
         fix(LO + 0.00005, LA + 0.001);
         menu(screen, string(R.string.button_average));
-        assertEquals(2, screen.fieldView2.points.size());
-        assertEquals(LO + 0.00005 - GpsHelper.metersToDegrees(1), screen.fieldView2.points.get(1).Lo, 1e-7);
+        assertEquals(2, screen.newFieldView.points.size());
+        assertEquals(LO + 0.00005 - GpsHelper.metersToDegrees(1), screen.newFieldView.points.get(1).Lo, 1e-7);
 
         menu(screen, string(R.string.button_add));
         fix(LO + 0.001, LA + 0.001);
         menu(screen, string(R.string.button_average));
-        assertEquals(3, screen.fieldView2.points.size());
-        assertTrue(screen.fieldView2.getArea() > 0);
+        assertEquals(3, screen.newFieldView.points.size());
+        assertTrue(screen.newFieldView.getArea() > 0);
         // two points left have no area
         menu(screen, string(R.string.button_remove));
-        assertEquals(2, screen.fieldView2.points.size());
-        assertEquals(0, screen.fieldView2.getArea(), 0);
+        assertEquals(2, screen.newFieldView.points.size());
+        assertEquals(0, screen.newFieldView.getArea(), 0);
         // clearing all points also ends averaging
         menu(screen, string(R.string.button_add));
         pressMenu(screen);
         menuItem(string(R.string.button_remove), true);
         yes();
-        assertEquals(0, screen.fieldView2.points.size());
+        assertEquals(0, screen.newFieldView.points.size());
         pressMenu(screen);
         menuItem(string(R.string.button_add));
         // the first point after a reset is taken as it is, with no margin from a deleted point
         fix(LO, LA + 0.002);
         menu(screen, string(R.string.button_average));
-        assertEquals(LO, screen.fieldView2.points.get(0).Lo, 1e-9);
+        assertEquals(LO, screen.newFieldView.points.get(0).Lo, 1e-9);
 
         screen.onBackPressed();
         assertEquals(string(R.string.message_sure_to_finish_drawing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -127,7 +127,7 @@ public class NewFieldActivityTest extends AgroTestBase {
         Activity show = open(fields, "Big field");
         menu(show, string(R.string.button_wasteland));
         NewFieldActivity screen = (NewFieldActivity) next(show).setup().get();
-        assertTrue(screen.fieldView2 instanceof dalrozo.agro.view.WastelandFieldView);
+        assertTrue(screen.newFieldView instanceof dalrozo.agro.view.WastelandFieldView);
 
         menu(screen, string(R.string.button_start));
         fix(16.962, 52.395);

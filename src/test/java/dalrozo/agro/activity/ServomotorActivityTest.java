@@ -43,7 +43,7 @@ public class ServomotorActivityTest extends AgroTestBase {
     @Test
     public void startReadsTheOpeningAndHoldingPlusSendsANewOne() throws Exception {
         Activity menu = open(synchronizedMain(150), string(R.string.caption_fertilization));
-        Settings.getInstance().setSeeder2Settings(100, 200);
+        Settings.getInstance().setSeederCalibration(100, 200);
         storeMixture();
         clickRow(menu, string(R.string.caption_seeder));
         ActivityController<Activity> controller = next(menu).setup();
@@ -74,7 +74,7 @@ public class ServomotorActivityTest extends AgroTestBase {
     @Test
     public void uncalibratedSeederResetsTheCalibration() throws Exception {
         Activity menu = open(synchronizedMain(), string(R.string.caption_fertilization));
-        Settings.getInstance().setSeeder2Settings(100, 0);
+        Settings.getInstance().setSeederCalibration(100, 0);
         Activity screen = open(menu, string(R.string.caption_seeder));
         screen.findViewById(R.id.btnStart).performClick();
 

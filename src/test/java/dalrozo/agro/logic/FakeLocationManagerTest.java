@@ -57,7 +57,7 @@ public class FakeLocationManagerTest extends AgroTestBase {
         for (int i = 0; i < 3; i++) {
             fake.setNextLocation();
         }
-        assertEquals(16.967552, fake.p[0].Lo, 0);
-        assertEquals(52.397208, fake.p[0].La, 0);
+        assertEquals(16.967552, fake.route[0].Lo, 0);
+        assertEquals(52.397208, fake.route[0].La, 0);
     }
 }

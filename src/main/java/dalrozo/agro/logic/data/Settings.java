@@ -301,7 +301,7 @@ public class Settings {
 		saveSettings();
 	}
 
-	public void setSeeder1Settings(String seederIp, int seederCloseDistance, int seederWidth, int seederPositionX, int seederPositionY) {
+	public void setSeederSettings(String seederIp, int seederCloseDistance, int seederWidth, int seederPositionX, int seederPositionY) {
 		if (this.seederWidth != seederWidth) {
 			DataStorage.getInstance().changeMixturesValues(this.seederWidth / (double) seederWidth);
 		}
@@ -334,7 +334,7 @@ public class Settings {
 		return seederPositionY;
 	}
 
-	public void setSeeder2Settings(int seederPositionMin, int seederPositionMax) {
+	public void setSeederCalibration(int seederPositionMin, int seederPositionMax) {
 		this.seederPositionMin = seederPositionMin;
 		this.seederPositionMax = seederPositionMax;
 		saveSettings();

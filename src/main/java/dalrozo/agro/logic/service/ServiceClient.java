@@ -110,7 +110,7 @@ public class ServiceClient {
         return true;
     }
 
-    public boolean uploadStations1(DataStorage storage) {
+    public boolean uploadStations(DataStorage storage) {
         Station[] stations = storage.getStations();
 
         if (stations.length > 0) {

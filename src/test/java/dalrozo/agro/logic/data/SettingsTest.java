@@ -25,8 +25,8 @@ public class SettingsTest extends AgroTestBase {
         settings.setNewCredential("farmer", "secret");
         DataStorage.getInstance().init(RuntimeEnvironment.getApplication());
         settings.setGpsCollectSettings(true, Settings.CollectGpsMode.Manual, 5, 7, 3);
-        settings.setSeeder1Settings("10.0.0.2", 4, 12, 1, -1);
-        settings.setSeeder2Settings(110, 190);
+        settings.setSeederSettings("10.0.0.2", 4, 12, 1, -1);
+        settings.setSeederCalibration(110, 190);
         settings.saveDebug(true, true, "svc.local:1", "map.local");
         settings.setColor(Settings.ColorType.FieldSample, 0xff123456);
         settings.saveSettings();

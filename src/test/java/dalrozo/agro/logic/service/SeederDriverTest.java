@@ -32,7 +32,7 @@ public class SeederDriverTest extends AgroTestBase {
 
     @Before
     public void calibrated() throws Exception {
-        Settings.getInstance().init(RuntimeEnvironment.getApplication()).setSeeder2Settings(100, 200);
+        Settings.getInstance().init(RuntimeEnvironment.getApplication()).setSeederCalibration(100, 200);
     }
 
     private static void refused(SeederException.ErrorType type, Runnable call) {
@@ -92,7 +92,7 @@ public class SeederDriverTest extends AgroTestBase {
 
         // the map server answers, but with no position
         Settings settings = Settings.getInstance();
-        settings.setSeeder1Settings("127.0.0.1:" + maps.getPort(), settings.getSeederCloseDistance(),
+        settings.setSeederSettings("127.0.0.1:" + maps.getPort(), settings.getSeederCloseDistance(),
                 settings.getSeederWidth(), settings.getSeederPositionX(), settings.getSeederPositionY());
         new SeederDriver(handler, false).getOpenPercent(7);
         waitFor(() -> answers.size() == 1);
@@ -110,7 +110,7 @@ public class SeederDriverTest extends AgroTestBase {
         refused(SeederException.ErrorType.BadMode, call(() -> calibrating.setOpenPercent(10)));
         refused(SeederException.ErrorType.BadMode, call(() -> calibrating.getOpenPercent(1)));
 
-        Settings.getInstance().setSeeder2Settings(0, 0);
+        Settings.getInstance().setSeederCalibration(0, 0);
         SeederDriver uncalibrated = new SeederDriver(handler, false);
         refused(SeederException.ErrorType.Uncalibrated, call(() -> uncalibrated.setOpenPercent(10)));
         refused(SeederException.ErrorType.Uncalibrated, call(() -> uncalibrated.getOpenPercent(1)));
