@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import dalrozo.agro.AgroConfig;
 import dalrozo.agro.R;
 import dalrozo.agro.dao.Fertilizer;
 import dalrozo.agro.dao.Field;
@@ -87,7 +88,7 @@ public class FertilizationActivity extends AFieldActivity {
             fertilizer = DataStorage.getInstance().getFertilizer(Params.get().FieldId, Params.get().FertilizerId);
             Mixture mixture = DataStorage.getInstance().getMixture(Params.get().MixtureId);
 
-            fieldInnerMargin = GpsHelper.metersToDegrees(10.0);
+            fieldInnerMargin = GpsHelper.metersToDegrees(AgroConfig.FieldInnerMargin);
             Field field = DataStorage.getInstance().getField(Params.get().FieldId);
 
             // Seeder Y offset shifts latitude and X offset shifts longitude, both converted from

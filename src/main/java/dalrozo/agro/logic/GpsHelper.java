@@ -316,8 +316,8 @@ public class GpsHelper {
      // Assumes ZoomValues go from most zoomed in to least, so the first fit is the closest zoom.
      for (int i = 0; i < AgroConfig.ZoomValues.length; i++) {
          // Calculate the size of the field on the screen
-         double widthPx = degreesToMeters(latitudeSize) / (AgroConfig.ZoomValues[i] / 10) * 53.33;
-         double heightPx = degreesToMeters(longitudeSize) / (AgroConfig.ZoomValues[i] / 10) * 53.33;
+         double widthPx = degreesToMeters(latitudeSize) / (AgroConfig.ZoomValues[i] / 10) * AgroConfig.PixelsInOneCm;
+         double heightPx = degreesToMeters(longitudeSize) / (AgroConfig.ZoomValues[i] / 10) * AgroConfig.PixelsInOneCm;
  
          // Simply checking that this zoom is sufficient
          if (widthPx < screenWidth && heightPx < screenHeight)

@@ -79,11 +79,11 @@ public abstract class FieldView extends View {
     // to the right and, because screen y grows downwards, north is up.
     point.x = (GpsHelper.degreesToMeters(point.Lo) - center.x)
         / (AgroConfig.ZoomValues[zoomIndex] / 10)   // krok rysowania
-        * 53.33              // rozmiar pola w px
+        * AgroConfig.PixelsInOneCm // rozmiar pola w px
         + (getWidth() / 2);
     point.y = (center.y - GpsHelper.degreesToMeters(point.La))
         / (AgroConfig.ZoomValues[zoomIndex] / 10)
-        * 53.33
+        * AgroConfig.PixelsInOneCm
         + (getHeight() / 2);
   }
 
@@ -96,11 +96,11 @@ public abstract class FieldView extends View {
     // needs the same change in the other.
     point.Lo = GpsHelper.metersToDegrees((point.x - getWidth() / 2) 
         * (AgroConfig.ZoomValues[zoomIndex] / 10) 
-        / 53.33
+        / AgroConfig.PixelsInOneCm
         + center.x);
     point.La = GpsHelper.metersToDegrees((getHeight() / 2 - point.y) 
         * (AgroConfig.ZoomValues[zoomIndex] / 10) 
-        / 53.33
+        / AgroConfig.PixelsInOneCm
         + center.y);
   }
 

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import dalrozo.agro.AgroConfig;
 import dalrozo.agro.dao.Field;
 import dalrozo.agro.dao.GpsPointEx;
 import dalrozo.agro.dao.Sample;
@@ -91,7 +92,7 @@ public class ShowFieldView extends FieldView {
 		// Sample spacing grows with the configured hectares per sample
 		int metersBetweenSamples = Settings.getInstance().getGpsHectarsCountPerSample() * 40 + 55;
 		this.distanceBetweenSamples = GpsHelper.metersToDegrees(metersBetweenSamples);
-		this.fieldInnerMargin = GpsHelper.metersToDegrees(10);
+		this.fieldInnerMargin = GpsHelper.metersToDegrees(AgroConfig.FieldInnerMargin);
 	}
 
 	public void setData(Field field) {

@@ -54,12 +54,12 @@ public class Settings {
 	private boolean gpsStartWithApp = false;
 
 	private CollectGpsMode mode = CollectGpsMode.Manual;
-	private int gpsTimeInterval = 30;
-	private int gpsDistanceInterval = 20;
+	private int gpsTimeInterval = AgroConfig.GpsCollectTimeInterval;
+	private int gpsDistanceInterval = AgroConfig.GpsCollectDistanceInterval;
 	private int gpsHectarsCountPerSample = AgroConfig.HectarsCountPerSample;
 
-	private String seederIp = "192.168.111.15";
-	private int seederCloseDistance = 3;
+	private String seederIp = AgroConfig.SeederDefaultIp;
+	private int seederCloseDistance = AgroConfig.SeederCloseDistance;
 	private int seederWidth = 10;
 	private int seederPositionX = 0;
 	private int seederPositionY = 0;
@@ -110,8 +110,8 @@ public class Settings {
 			lastLogin = settings.getString(LAST_LOGIN, null);
 
 			mode = CollectGpsMode.valueOf(settings.getString(GPS_COLLECT_MODE, CollectGpsMode.Auto.toString()));
-			gpsTimeInterval = settings.getInt(GPS_COLLECT_TIME, 30);
-			gpsDistanceInterval = settings.getInt(GPS_COLLECT_DISTANCE, 20);
+			gpsTimeInterval = settings.getInt(GPS_COLLECT_TIME, AgroConfig.GpsCollectTimeInterval);
+			gpsDistanceInterval = settings.getInt(GPS_COLLECT_DISTANCE, AgroConfig.GpsCollectDistanceInterval);
 
 			simulateGps = settings.getBoolean(SIMULATE_GPS, false);
 			simulateServomotor = settings.getBoolean(SIMULATE_SERVOMOTOR, false);
@@ -122,8 +122,8 @@ public class Settings {
 			serviceUrl = settings.getString(SERVICE_URL, "samples.example:8001");
 			mapUrl = settings.getString(MAP_URL, "samples.example");
 
-			seederIp = settings.getString(SEEDER_IP, "192.168.111.15");
-			seederCloseDistance = settings.getInt(SEEDER_CLOSE_DISTANCE, 3);
+			seederIp = settings.getString(SEEDER_IP, AgroConfig.SeederDefaultIp);
+			seederCloseDistance = settings.getInt(SEEDER_CLOSE_DISTANCE, AgroConfig.SeederCloseDistance);
 			seederWidth = settings.getInt(SEEDER_WIDTH, 10);
 			seederPositionX = settings.getInt(SEEDER_POSITION_X, 0);
 			seederPositionY = settings.getInt(SEEDER_POSITION_Y, 0);
