@@ -90,10 +90,10 @@ public class ConfigDebugActivity extends ABaseActivity {
 	protected void saveSettings() {
 		
 		String serviceUrl = etServiceUrl.getText().toString();
-		String serviceMap = etMapUrl.getText().toString();
+		String mapUrl = etMapUrl.getText().toString();
 		
 		// The simulated-GPS flag is read by AFieldActivity only in onCreate, so a change takes
 		// effect when that screen is next created.
-		Settings.getInstance().saveDebug(cbSimulateGps.isChecked(), cbSimulateServomotor.isChecked(), serviceUrl, serviceMap);
+		Settings.getInstance().saveDebug(cbSimulateGps.isChecked(), cbSimulateServomotor.isChecked(), serviceUrl, mapUrl);
 	}
 }

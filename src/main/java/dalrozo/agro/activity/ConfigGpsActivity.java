@@ -59,10 +59,10 @@ public class ConfigGpsActivity extends ABaseActivity {
         etSamplesDistance.setText(String.valueOf(settings.getGpsHectarsCountPerSample()));
         cbStartGpsWithApp.setChecked(settings.getGpsStartWithApp());
 
-        RadioGroup rgSeeds = (RadioGroup)findViewById(R.id.rgCollectMode);
+        RadioGroup rgCollectMode = (RadioGroup)findViewById(R.id.rgCollectMode);
         // The listener is attached before the stored mode is checked below, so checking a radio
         // button here also sets whether the seconds and meters fields are enabled.
-        rgSeeds.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgCollectMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Time and distance intervals apply only in automatic mode; in manual mode they
