@@ -92,8 +92,8 @@ public class FakeLocationManager {
     protected double stepLa = 0.0;
     
     /**
-     * Moves position towards target by 0.00005 degrees per axis on each call; an axis that has reached
-     * its target stops moving.
+     * Moves position towards target by 0.00005 degrees per axis on each call; an axis that has
+     * reached its target stops moving.
      */
     protected void setNextLocation() {
         // A new segment starts on the first call or once both axes have reached or passed the
